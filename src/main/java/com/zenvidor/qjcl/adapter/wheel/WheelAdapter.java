@@ -1,0 +1,7 @@
+package com.zenvidor.qjcl.adapter.wheel;
+
+public interface WheelAdapter {
+	public int getItemsCount();
+	public String getItem(int index);
+	public int getMaximumLength();
+}
