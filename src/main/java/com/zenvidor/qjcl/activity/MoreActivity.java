@@ -308,14 +308,13 @@ public class MoreActivity extends Activity implements CompoundButton.OnCheckedCh
 							new DialogInterface.OnClickListener() {
 								public void onClick(DialogInterface dialog,
 										int which) {
-									// The telephone is cleared before saveUserToDb is called, so
-									// the save receives the already cleared value plus two empty
-									// strings.
+									// The telephone is saved with an emptied password and key
+									// before it is cleared, so the next login starts with it.
 									cache.setIslogin(false);
-									cache.setTelphone(null);
 									ImusicApplication.getInstance()
 											.saveUserToDb(MoreActivity.this,
 													cache.getTelphone(), "", "");
+									cache.setTelphone(null);
 
 									ImusicApplication.qjinfo = null;
 									ImusicApplication.mylist = null;

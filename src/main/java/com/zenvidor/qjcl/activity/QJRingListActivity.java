@@ -158,7 +158,7 @@ public class QJRingListActivity extends Activity implements CompoundButton.OnChe
 						qjlist.onRefreshComplete(); 
                     } 
 
-                }.execute(null); 
+                }.execute(); 
 
             } 
         });		  

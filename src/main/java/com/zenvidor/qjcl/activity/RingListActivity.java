@@ -118,7 +118,7 @@ public class RingListActivity extends Activity implements CompoundButton.OnCheck
 						}
 						gllist.onRefreshComplete();
 					}
-				}.execute(null);
+				}.execute();
 			}
 		});
 	}

@@ -81,7 +81,7 @@ public class TJRingListActivity extends Activity implements CompoundButton.OnChe
 						tjlist.onRefreshComplete();
 					}
 
-				}.execute(null);
+				}.execute();
 			}
 		});
 	}

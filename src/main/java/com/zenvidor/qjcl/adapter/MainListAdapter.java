@@ -131,35 +131,35 @@ public class MainListAdapter extends BaseAdapter {
 			{
 				qjdoing=0;
 			}
-			else if(type.equals("7"))
+			else if(type.equals("8"))
 			{
-				qjdoing=7;
+				qjdoing=1;
 			}
 			else if(type.equals("6"))
 			{
-				// Type codes map to list rows as follows: "0"→0, "7"→1, "6"→2, "5"→3, "2"→4,
+				// Type codes map to list rows as follows: "0"→0, "8"→1, "6"→2, "5"→3, "2"→4,
 				// "1"→5, "3"→6, "4"→7. Each qjdoing value is a row position, not a type code.
-				qjdoing=1;
+				qjdoing=2;
 			}
 			else if(type.equals("5"))
 			{
-				qjdoing=2;
+				qjdoing=3;
 			}
 			else if(type.equals("2"))
 			{
-				qjdoing=3;
+				qjdoing=4;
 			}
 			else if(type.equals("1"))
 			{
-				qjdoing=4;
+				qjdoing=5;
 			}
 			else if(type.equals("3"))
 			{
-				qjdoing=5;
+				qjdoing=6;
 			}
 			else if(type.equals("4"))
 			{
-				qjdoing=6;
+				qjdoing=7;
 			}
 		}
 		if(position == qjdoing)  //当前正在使用的情景显示标记

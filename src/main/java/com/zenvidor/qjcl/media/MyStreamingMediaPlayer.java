@@ -1,0 +1,4 @@
+package com.zenvidor.qjcl.media;
+
+public class MyStreamingMediaPlayer {
+}

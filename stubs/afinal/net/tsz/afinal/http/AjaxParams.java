@@ -1,0 +1,37 @@
+/*
+ * Stand-in for the afinal library's AjaxParams (afinal is served by no registry): request
+ * parameters kept in order and written as a UTF-8 URL-encoded form.
+ */
+package net.tsz.afinal.http;
+
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+public class AjaxParams {
+	private Map<String, String> params = new LinkedHashMap<String, String>();
+
+	public void put(String key, String value) {
+		if (key != null && value != null) {
+			params.put(key, value);
+		}
+	}
+
+	/** The parameters as key=value&..., URL-encoded in UTF-8. */
+	public String getParamString() {
+		StringBuilder sb = new StringBuilder();
+		try {
+			for (Map.Entry<String, String> e : params.entrySet()) {
+				if (sb.length() > 0) {
+					sb.append('&');
+				}
+				sb.append(URLEncoder.encode(e.getKey(), "UTF-8")).append('=')
+						.append(URLEncoder.encode(e.getValue(), "UTF-8"));
+			}
+		} catch (UnsupportedEncodingException e) {
+			throw new IllegalStateException(e);
+		}
+		return sb.toString();
+	}
+}
