@@ -1,0 +1,59 @@
+package com.zenvidor.qjcl;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.zenvidor.qjcl.api.ImusicGetApiImpl;
+
+import java.time.Duration;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import ringserver.RingServer;
+
+/**
+ * Starts the app as a launcher would, in Robolectric (the host), against the ring server
+ * stand-in, follows the screens it opens (guide, splash, main) and prints what they show.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class StartExample {
+
+	@Test
+	public void start() throws Exception {
+		RingServer server = new RingServer(0);
+		ImusicGetApiImpl.USER_SEPERATOR = server.url("ringACT");
+		ImusicGetApiImpl.SEND_SMS = server.url("sendMsg");
+		Intent launcher = RuntimeEnvironment.getApplication().getPackageManager()
+				.getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
+		Activity guide = Robolectric.buildActivity(Activity.class.getClassLoader()
+				.loadClass(launcher.getComponent().getClassName()).asSubclass(Activity.class), launcher).setup().get();
+		System.out.println("== " + guide.getClass().getSimpleName() + ": 4 help pages, entry button on the last");
+		guide.findViewById(R.id.entry).performClick();
+		Intent next = shadowOf(guide).getNextStartedActivity();
+		Activity splash = Robolectric.buildActivity(Activity.class.getClassLoader()
+				.loadClass(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
+		System.out.println("== " + splash.getClass().getSimpleName());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+		next = shadowOf(splash).getNextStartedActivity();
+		Activity main = Robolectric.buildActivity(Activity.class.getClassLoader()
+				.loadClass(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
+		System.out.println("== " + main.getClass().getSimpleName());
+		ListView list = main.findViewById(R.id.MyListView);
+		for (int i = list.getHeaderViewsCount(); i < list.getAdapter().getCount(); i++) {
+			View row = list.getAdapter().getView(i, null, list);
+			System.out.println("  " + ((TextView) row.findViewById(R.id.ItemTitle)).getText() + "  "
+					+ ((TextView) row.findViewById(R.id.ItemText)).getText());
+		}
+		server.stop();
+	}
+}
