@@ -70,6 +70,11 @@ public class RingListView extends ListView {
 			}
 			break;
 		case MotionEvent.ACTION_MOVE:
+			// 按下时事件可能交给了某一行，此时从第一次移动开始记录
+			if (!recording && getFirstVisiblePosition() == 0) {
+				recording = true;
+				startY = event.getY();
+			}
 			if (recording && state != REFRESHING) {
 				float pulled = (event.getY() - startY) / RATIO;
 				if (pulled > 0) {
