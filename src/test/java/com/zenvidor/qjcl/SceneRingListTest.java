@@ -56,7 +56,7 @@ public class SceneRingListTest extends AppHarness {
 		return list.getChildAt(list.getHeaderViewsCount() + i - list.getFirstVisiblePosition());
 	}
 
-	static String text(View row, int id) {
+	static String label(View row, int id) {
 		return ((TextView) row.findViewById(id)).getText().toString();
 	}
 
@@ -101,16 +101,16 @@ public class SceneRingListTest extends AppHarness {
 		assertEquals("情景彩铃-开会", text(screen, R.id.title));
 		assertEquals(3, list.getAdapter().getCount() - list.getHeaderViewsCount());
 		View active = row(list, 0);
-		assertEquals("会议中请稍后来电", text(active, R.id.ItemTitle));
-		assertEquals("情景之声", text(active, R.id.ItemText));
-		assertEquals("2元/首", text(active, R.id.ItemText2));
-		assertEquals("有效期:2027-12-31", text(active, R.id.ItemText3));
+		assertEquals("会议中请稍后来电", label(active, R.id.ItemTitle));
+		assertEquals("情景之声", label(active, R.id.ItemText));
+		assertEquals("2元/首", label(active, R.id.ItemText2));
+		assertEquals("有效期:2027-12-31", label(active, R.id.ItemText3));
 		assertEquals(View.VISIBLE, active.findViewById(R.id.doing).getVisibility());
-		assertEquals("取消设置", text(active, R.id.ring_set));
-		assertEquals("正在开会，稍后再给您...", text(row(list, 1), R.id.ItemTitle));
+		assertEquals("取消设置", label(active, R.id.ring_set));
+		assertEquals("正在开会，稍后再给您...", label(row(list, 1), R.id.ItemTitle));
 		assertEquals(View.GONE, row(list, 1).findViewById(R.id.dg).getVisibility());
 		assertEquals(View.VISIBLE, row(list, 2).findViewById(R.id.dg).getVisibility());
-		assertEquals("设置", text(row(list, 2), R.id.ring_set));
+		assertEquals("设置", label(row(list, 2), R.id.ring_set));
 		String cover = server.baseUrl() + "/img/600001.png";
 		waitFor(() -> app.getImageCache().get(cover) != null);
 		assertNotNull(app.getFileFromSDCard(cover));
@@ -193,7 +193,7 @@ public class SceneRingListTest extends AppHarness {
 		yes(this);
 		waitForToast(app.getString(R.string.qj_set_suc));
 		assertEquals("600001", server.scene(PHONE));
-		waitFor(() -> "取消设置".equals(text(row(list, 0), R.id.ring_set)));
+		waitFor(() -> "取消设置".equals(label(row(list, 0), R.id.ring_set)));
 		assertTrue(ImusicApplication.qjinfo[1].startsWith("03:59"));
 
 		click(this, row(list, 0), R.id.ring_set);
