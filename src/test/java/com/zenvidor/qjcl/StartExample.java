@@ -35,18 +35,15 @@ public class StartExample {
 		ImusicGetApiImpl.SEND_SMS = server.url("sendMsg");
 		Intent launcher = RuntimeEnvironment.getApplication().getPackageManager()
 				.getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
-		Activity guide = Robolectric.buildActivity(Activity.class.getClassLoader()
-				.loadClass(launcher.getComponent().getClassName()).asSubclass(Activity.class), launcher).setup().get();
+		Activity guide = build(launcher);
 		System.out.println("== " + guide.getClass().getSimpleName() + ": 4 help pages, entry button on the last");
 		guide.findViewById(R.id.entry).performClick();
 		Intent next = shadowOf(guide).getNextStartedActivity();
-		Activity splash = Robolectric.buildActivity(Activity.class.getClassLoader()
-				.loadClass(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
+		Activity splash = build(next);
 		System.out.println("== " + splash.getClass().getSimpleName());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
 		next = shadowOf(splash).getNextStartedActivity();
-		Activity main = Robolectric.buildActivity(Activity.class.getClassLoader()
-				.loadClass(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
+		Activity main = build(next);
 		System.out.println("== " + main.getClass().getSimpleName());
 		ListView list = main.findViewById(R.id.MyListView);
 		for (int i = list.getHeaderViewsCount(); i < list.getAdapter().getCount(); i++) {
@@ -55,5 +52,11 @@ public class StartExample {
 					+ ((TextView) row.findViewById(R.id.ItemText)).getText());
 		}
 		server.stop();
+	}
+
+	/** Creates, starts and resumes the activity an intent names, as the system would. */
+	private static Activity build(Intent intent) throws Exception {
+		return Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName())
+				.asSubclass(Activity.class), intent).setup().get();
 	}
 }
