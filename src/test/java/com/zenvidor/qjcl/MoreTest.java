@@ -85,7 +85,7 @@ public class MoreTest extends AppHarness {
 		assertEquals("2", text(more, R.id.msg_tx));
 		assertEquals(R.drawable.btn_4_select_02, tabIcon(more));
 		more.findViewById(R.id.more_account).performClick();
-		yes(this);
+		yes();
 		assertEquals(MainActivity.class, nextScreen());
 		assertFalse(ImusicApplication.islogin || app.getUserCache().isIslogin());
 		assertEquals(PHONE, app.getUserFromDb(app, 1).getUsername());

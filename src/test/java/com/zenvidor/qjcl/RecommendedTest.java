@@ -35,7 +35,7 @@ public class RecommendedTest extends AppHarness {
 
 		String cover = server.baseUrl() + "/img/700001.png";
 		waitFor(() -> app.getFileFromSDCard(cover) != null);
-		click(this, row(list, 0), R.id.ring_fenxiang);
+		click(row(list, 0), R.id.ring_fenxiang);
 		Intent chooser = nextIntent();
 		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
 		Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
@@ -47,7 +47,7 @@ public class RecommendedTest extends AppHarness {
 	@Test
 	public void orderingAsksForLoginThenOrdersAndAddsToTheDefaultRings() throws Exception {
 		ListView list = rows(this, start(TJRingListActivity.class));
-		click(this, row(list, 0), R.id.ring_buy);
+		click(row(list, 0), R.id.ring_buy);
 		assertEquals(UserLoginActivity.class, nextScreen());
 
 		login();
@@ -56,13 +56,13 @@ public class RecommendedTest extends AppHarness {
 		assertEquals("已订购", label(row(list, 1), R.id.ring_buy));
 		assertEquals(View.VISIBLE, row(list, 1).findViewById(R.id.dg).getVisibility());
 		assertEquals("订购", label(row(list, 0), R.id.ring_buy));
-		click(this, row(list, 0), R.id.ring_buy);
-		yes(this);
+		click(row(list, 0), R.id.ring_buy);
+		yes();
 		waitForToast(app.getString(R.string.downringSuc));
 		assertEquals("1", server.owned(PHONE).get("700001"));
 		ListView shown = list;
 		waitFor(() -> "已订购".equals(label(row(shown, 0), R.id.ring_buy)));
-		click(this, row(list, 0), R.id.ring_buy);
+		click(row(list, 0), R.id.ring_buy);
 		waitForToast(app.getString(R.string.OrderedInfo));
 	}
 }

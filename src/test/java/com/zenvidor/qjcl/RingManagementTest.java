@@ -44,21 +44,21 @@ public class RingManagementTest extends AppHarness {
 	@Test
 	public void setMakesTheOnlyDefaultAppendAddsOneAndDeleteRemovesAfterAsking() throws Exception {
 		ListView list = open();
-		click(this, row(list, 1), R.id.ring_set);
+		click(row(list, 1), R.id.ring_set);
 		waitForToast("设置默认铃音成功！");
 		assertEquals("1", server.owned(PHONE).get("700002"));
 		assertEquals("0", server.owned(PHONE).get("600001"));
 		waitFor(() -> row(list, 0).findViewById(R.id.mr).getVisibility() == View.GONE);
 		assertEquals(View.VISIBLE, row(list, 1).findViewById(R.id.mr).getVisibility());
 
-		click(this, row(list, 0), R.id.ring_get);
+		click(row(list, 0), R.id.ring_get);
 		waitForToast("追加默认铃音成功！");
 		assertEquals("1", server.owned(PHONE).get("600001"));
 		assertEquals("1", server.owned(PHONE).get("700002"));
 		waitFor(() -> row(list, 0).findViewById(R.id.mr).getVisibility() == View.VISIBLE);
 
-		click(this, row(list, 0), R.id.ring_del);
-		yes(this);
+		click(row(list, 0), R.id.ring_del);
+		yes();
 		waitForToast(app.getString(R.string.deleteringSuc));
 		assertFalse(server.owned(PHONE).containsKey("600001"));
 		waitFor(() -> list.getAdapter().getCount() - list.getHeaderViewsCount() == 1);
@@ -69,8 +69,8 @@ public class RingManagementTest extends AppHarness {
 		ListView list = open();
 		assertTrue(ImusicGetApiImpl.setRingTime(PHONE, "600001", 2));
 		ImusicApplication.qjinfo = ImusicGetApiImpl.queryUserRingSet(PHONE);
-		click(this, row(list, 1), R.id.ring_set);
-		yes(this);
+		click(row(list, 1), R.id.ring_set);
+		yes();
 		waitForToast("取消情景彩铃成功！");
 		assertNull(server.scene(PHONE));
 		assertNull(ImusicApplication.qjinfo);

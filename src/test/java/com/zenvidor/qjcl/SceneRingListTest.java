@@ -60,7 +60,7 @@ public class SceneRingListTest extends AppHarness {
 		return ((TextView) row.findViewById(id)).getText().toString();
 	}
 
-	static void click(AppHarness t, View row, int id) {
+	static void click(View row, int id) {
 		row.findViewById(id).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 	}
@@ -69,7 +69,7 @@ public class SceneRingListTest extends AppHarness {
 		return (AlertDialog) ShadowDialog.getLatestDialog();
 	}
 
-	static void yes(AppHarness t) {
+	static void yes() {
 		dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 	}
@@ -181,7 +181,7 @@ public class SceneRingListTest extends AppHarness {
 	public void settingAnOwnedRingSetsTheSceneForTheChosenHoursAndCancelClearsIt() throws Exception {
 		login();
 		ListView list = open(this, 0);
-		click(this, row(list, 0), R.id.ring_set);
+		click(row(list, 0), R.id.ring_set);
 		WheelView hours = dialog().findViewById(R.id.hour);
 		assertEquals(1, hours.getCurrentItem());
 		int item = hours.getHeight() / 5;
@@ -190,13 +190,13 @@ public class SceneRingListTest extends AppHarness {
 		hours.dispatchTouchEvent(MotionEvent.obtain(t, t + 1, MotionEvent.ACTION_MOVE, 10, 100 - item * 2 - 1, 0));
 		hours.dispatchTouchEvent(MotionEvent.obtain(t, t + 2, MotionEvent.ACTION_UP, 10, 100 - item * 2 - 1, 0));
 		assertEquals(3, hours.getCurrentItem());
-		yes(this);
+		yes();
 		waitForToast(app.getString(R.string.qj_set_suc));
 		assertEquals("600001", server.scene(PHONE));
 		waitFor(() -> "取消设置".equals(label(row(list, 0), R.id.ring_set)));
 		assertTrue(ImusicApplication.qjinfo[1].startsWith("03:59"));
 
-		click(this, row(list, 0), R.id.ring_set);
+		click(row(list, 0), R.id.ring_set);
 		waitForToast("取消情景彩铃成功！");
 		assertNull(server.scene(PHONE));
 		assertNull(ImusicApplication.qjinfo);
@@ -206,13 +206,13 @@ public class SceneRingListTest extends AppHarness {
 	public void settingARingNotOwnedOrdersItFirst() throws Exception {
 		login();
 		ListView list = open(this, 0);
-		click(this, row(list, 1), R.id.ring_set);
-		yes(this);
+		click(row(list, 1), R.id.ring_set);
+		yes();
 		AlertDialog order = dialog();
 		assertEquals("《正在开会，稍后再给您回电话》", ((TextView) order.findViewById(R.id.ringorder_ringname)).getText().toString());
 		assertEquals("3元/首", ((TextView) order.findViewById(R.id.ringorder_ringprice)).getText().toString());
 		assertEquals("2027-12-31", ((TextView) order.findViewById(R.id.ringorder_ringdate)).getText().toString());
-		yes(this);
+		yes();
 		waitForToast(app.getString(R.string.qj_set_suc));
 		assertEquals("0", server.owned(PHONE).get("600002"));
 		assertEquals("600002", server.scene(PHONE));
@@ -221,8 +221,8 @@ public class SceneRingListTest extends AppHarness {
 	@Test
 	public void settingWhenLoggedOutOpensLogin() throws Exception {
 		ListView list = open(this, 0);
-		click(this, row(list, 0), R.id.ring_set);
-		yes(this);
+		click(row(list, 0), R.id.ring_set);
+		yes();
 		assertEquals(UserLoginActivity.class, nextScreen());
 	}
 
@@ -257,7 +257,7 @@ public class SceneRingListTest extends AppHarness {
 		quickSet(7);
 		AlertDialog order = dialog();
 		assertEquals("《嘘，正在上课》", ((TextView) order.findViewById(R.id.ringorder_ringname)).getText().toString());
-		yes(this);
+		yes();
 		waitForToast(SET_OK);
 		assertEquals("600101", server.scene(PHONE));
 	}
