@@ -233,7 +233,7 @@ public class ImusicApplication extends Application {
 		return imageCache;
 	}
 
-	private File getCacheDir(boolean create) {
+	private File getCoverDir(boolean create) {
 		File dir = new File(Environment.getExternalStorageDirectory(), "qjcl/cache");
 		if (create) {
 			dir.mkdirs();
@@ -245,7 +245,7 @@ public class ImusicApplication extends Application {
 	 * 封面地址对应的缓存文件，没有缓存时返回 null
 	 */
 	public File getFileFromSDCard(String url) {
-		File f = new File(getCacheDir(false), String.valueOf(url.hashCode()));
+		File f = new File(getCoverDir(false), String.valueOf(url.hashCode()));
 		return f.exists() ? f : null;
 	}
 
@@ -254,7 +254,7 @@ public class ImusicApplication extends Application {
 	 */
 	public void saveFileToSDCard(String url, byte[] data) {
 		try {
-			FileOutputStream out = new FileOutputStream(new File(getCacheDir(true),
+			FileOutputStream out = new FileOutputStream(new File(getCoverDir(true),
 					String.valueOf(url.hashCode())));
 			out.write(data);
 			out.close();
@@ -268,7 +268,7 @@ public class ImusicApplication extends Application {
 	 */
 	public String getSDCardCache() {
 		long size = 0;
-		File[] files = getCacheDir(false).listFiles();
+		File[] files = getCoverDir(false).listFiles();
 		if (files != null) {
 			for (File f : files) {
 				size += f.length();
@@ -278,7 +278,7 @@ public class ImusicApplication extends Application {
 	}
 
 	public void clearSDCardCache() {
-		File[] files = getCacheDir(false).listFiles();
+		File[] files = getCoverDir(false).listFiles();
 		if (files != null) {
 			for (File f : files) {
 				f.delete();
