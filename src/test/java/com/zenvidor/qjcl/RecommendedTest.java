@@ -11,6 +11,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
@@ -64,5 +65,10 @@ public class RecommendedTest extends AppHarness {
 		waitFor(() -> "已订购".equals(label(row(shown, 0), R.id.ring_buy)));
 		click(row(list, 0), R.id.ring_buy);
 		waitForToast(app.getString(R.string.OrderedInfo));
+
+		((Activity) list.getContext()).findViewById(R.id.radio_button1).performClick();
+		ListView owned = rows(this, follow());
+		assertEquals(3, owned.getAdapter().getCount() - owned.getHeaderViewsCount());
+		assertEquals("春天里的第一声问候与...", label(row(owned, 2), R.id.ItemTitle));
 	}
 }

@@ -231,11 +231,7 @@ public class TJRingListAdapter extends BaseAdapter {
 													boolean b = ImusicGetApiImpl.downRing(userphone, tonecode,index2);
 													if (b) {
 														Toast.makeText(myact,R.string.downringSuc, Toast.LENGTH_SHORT).show();
-														RingInfo info = new RingInfo();
-														info.setRingcode(tonecode);
-														if (list != null) {
-															list.add(info);
-														}
+														ImusicGetApiImpl.getUserLibrary(userphone);
 														ImusicApplication.getInstance().sendEmptyMessage(TJRingListAdapter.this, 0, true);
 													} else {
 														ImusicApplication.getInstance().sendEmptyMessage(TJRingListAdapter.this,0, false);
