@@ -1,6 +1,6 @@
 /*
- * Stand-in for the afinal library's FinalHttp: a blocking GET and an asynchronous form POST over
- * java.net.HttpURLConnection.
+ * Stand-in for the afinal library's FinalHttp: a blocking GET, and a blocking and an asynchronous
+ * form POST, over java.net.HttpURLConnection.
  */
 package net.tsz.afinal;
 
@@ -22,6 +22,15 @@ public class FinalHttp {
 		try {
 			String query = params == null ? "" : params.getParamString();
 			return request(query.length() == 0 ? url : url + "?" + query, null);
+		} catch (IOException e) {
+			return null;
+		}
+	}
+
+	/** HTTP POST of the parameters as a form; the body, or null on any failure. */
+	public Object postSync(String url, AjaxParams params) {
+		try {
+			return request(url, params == null ? "" : params.getParamString());
 		} catch (IOException e) {
 			return null;
 		}

@@ -10,13 +10,12 @@ import android.os.Looper;
 import android.widget.TextView;
 
 import com.zenvidor.qjcl.activity.MoreActivity;
-import com.zenvidor.qjcl.adapter.QJRingListAdapter;
-import com.zenvidor.qjcl.adapter.RingListAdapter;
-import com.zenvidor.qjcl.adapter.TJRingListAdapter;
 import com.zenvidor.qjcl.api.ImusicGetApiImpl;
 import com.zenvidor.qjcl.media.MediaPlayerM;
 
-import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -24,6 +23,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import ringserver.RingServer;
@@ -38,6 +38,7 @@ public abstract class AppHarness {
 	protected static final String PASSWORD = "123456";
 	protected RingServer server;
 	protected ImusicApplication app;
+	private final List<ActivityController<?>> screens = new ArrayList<>();
 
 	@Before
 	public void startServer() throws Exception {
@@ -53,18 +54,16 @@ public abstract class AppHarness {
 		ImusicApplication.qjlists.clear();
 		ImusicApplication.errorKey = null;
 		MediaPlayerM.stopMediaPlay();
-		for (Class<?> c : new Class<?>[] { QJRingListAdapter.class, RingListAdapter.class,
-				TJRingListAdapter.class }) {
-			Field f = c.getDeclaredField("selectindex");
-			f.setAccessible(true);
-			f.setInt(null, -1);
-		}
 		app = ImusicApplication.getInstance();
 	}
 
+	/** Ends the screens, then no worker the app started may be left waiting in its Looper. */
 	@After
 	public void stopServer() {
 		server.stop();
+		screens.forEach(ActivityController::destroy);
+		waitFor(() -> Thread.getAllStackTraces().values().stream().map(Arrays::toString)
+				.noneMatch(s -> s.contains("android.os.Looper.loop") && s.contains("com.zenvidor.qjcl.")));
 	}
 
 	protected <T extends Activity> T start(Class<T> cls) {
@@ -72,7 +71,9 @@ public abstract class AppHarness {
 	}
 
 	protected <T extends Activity> T start(Class<T> cls, Intent intent) {
-		return Robolectric.buildActivity(cls, intent).setup().get();
+		ActivityController<T> screen = Robolectric.buildActivity(cls, intent).setup();
+		screens.add(screen);
+		return screen.get();
 	}
 
 	/** The intent of the screen the app asked for last, after all pending work. */

@@ -87,6 +87,7 @@ public class StartTest extends AppHarness {
 		ImusicApplication.islogin = false;
 		start(StartActivity.class);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+		assertEquals(MainActivity.class, nextScreen());
 		assertTrue(ImusicApplication.islogin);
 	}
 

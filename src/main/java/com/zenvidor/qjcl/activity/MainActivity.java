@@ -49,6 +49,8 @@ public class MainActivity extends Activity implements CompoundButton.OnCheckedCh
 	private int currentItem = 0;  
 	RadioButton moreButton;
 	private ScheduledExecutorService scheduledExecutorService;  
+	// 提示网络状态的线程的 Looper，页面销毁时退出
+	private volatile Looper netLooper;
 
 	private String[] titles; 
 	// 切换当前显示
@@ -103,6 +105,7 @@ public class MainActivity extends Activity implements CompoundButton.OnCheckedCh
 			            @Override 
 			            public void run() { 
 			                Looper.prepare(); 
+			                netLooper = Looper.myLooper();
 			                //提示网络状态
 			    			if(!Staue.isConn(MainActivity.this)){
 			    				Staue.setNetworkMethod(MainActivity.this);
@@ -289,7 +292,9 @@ public class MainActivity extends Activity implements CompoundButton.OnCheckedCh
 
 		// This method will be invoked when a new page becomes selected.
 		public void onPageSelected(int position) {
-			currentItem = position;
+			synchronized (viewPager) {
+				currentItem = position;
+			}
 			dots.get(oldPosition).setBackgroundResource(R.drawable.dian2);
 			dots.get(position).setBackgroundResource(R.drawable.dian);
 			oldPosition = position;
@@ -398,6 +403,9 @@ public class MainActivity extends Activity implements CompoundButton.OnCheckedCh
 	}
 	@Override   
     protected void onDestroy() {   
+        if (netLooper != null) {
+            netLooper.quit();
+        }
         super.onDestroy();   
     }   
 	 @SuppressLint("HandlerLeak")  

@@ -29,6 +29,7 @@ import com.zenvidor.qjcl.api.entity.UserCache;
 import com.zenvidor.qjcl.media.MediaPlayerM;
 import com.zenvidor.qjcl.widget.RingListView;
 
+import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
@@ -102,8 +103,8 @@ public class QJRingListActivity extends Activity implements CompoundButton.OnChe
 			@Override
 			public void run() {
 				// The thread gets its own Looper so that show() and the Toasts in the fetch path
-				// can run off the main thread. Looper.loop() then keeps this thread alive after
-				// the work ends.
+				// can run off the main thread. The looper is quit once the work is queued, so
+				// Looper.loop() runs what is left and the thread ends.
 				Looper.prepare();
 				qjringlist=getMyRingList(urltype);
 				// A null list means the fetch failed. An empty list counts as success and gives an
@@ -118,6 +119,7 @@ public class QJRingListActivity extends Activity implements CompoundButton.OnChe
 					show(R.string.netNotWork);
 					hander.sendEmptyMessage(1);
 				}
+			   Looper.myLooper().quitSafely();
 			   Looper.loop();
 			}
         }).start();
@@ -134,16 +136,16 @@ public class QJRingListActivity extends Activity implements CompoundButton.OnChe
 							// The cache is replaced only by a non-empty result, so a failed or
 							// empty refresh keeps the old list on screen. Exceptions are printed
 							// and swallowed, and onPostExecute still ends the pull-down state.
+							// The list is handed to the adapter on the main thread.
 							List<RingInfo> tmp=ImusicGetApiImpl.getRings(urltype);
 							if(tmp!=null&&tmp.size()>0){
 				                //更新缓存数据
 								ImusicApplication.qjlists.put(urltype,tmp);
-								mSchedule.setData((List) ImusicApplication.qjlists.get(urltype));
 								if(ImusicApplication.islogin){
 									String[] res=ImusicGetApiImpl.queryUserRingSet(ImusicApplication.phone);
 									ImusicApplication.qjinfo=res;
 								}
-								refreshHandler.sendEmptyMessage(0);
+								refreshHandler.obtainMessage(0, tmp).sendToTarget();
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
@@ -212,6 +214,14 @@ public class QJRingListActivity extends Activity implements CompoundButton.OnChe
         public void handleMessage(Message msg) { 
             switch (msg.what) { 
             case 0: 
+                // After a failed first load there is no adapter yet; the refreshed list gets one.
+                if(mSchedule==null){
+                	qjringlist=(List<RingInfo>) msg.obj;
+                	mSchedule = new QJRingListAdapter(qjlist,QJRingListActivity.this,QJRingListActivity.this,qjringlist,R.layout.qjringlistitem);
+                	qjlist.setAdapter(mSchedule);
+                }
+                mSchedule.setData((List<RingInfo>) msg.obj);
+                mSchedule.notifyDataSetChanged();
                 show(R.string.refresh); 
                 break; 
 
@@ -250,8 +260,10 @@ public class QJRingListActivity extends Activity implements CompoundButton.OnChe
 	 */
 	public void gotoSet() {
 	  System.out.println("快速设置！！！");
-	  // Without a loaded list there is nothing to choose from, and the button stays checked.
+	  // Without a loaded list there is nothing to choose from; the button is unchecked so that
+	  // the next tap fires again.
 	  if(qjringlist==null||qjringlist.size()==0){
+		  ksbutton.setChecked(false);
 		  return;
 	  }
 	  UserCache cache = ImusicApplication.getInstance().getUserCache();
@@ -259,16 +271,25 @@ public class QJRingListActivity extends Activity implements CompoundButton.OnChe
 	  if (isLogin) {
 	    float price=0;
 		boolean hasRing=false;
-		// 在用户铃音库中查找本情景下价格最高的已有彩铃，并记下免费彩铃
-		for(RingInfo ringInfo:ImusicApplication.mylist){
+		// 记下本情景的免费彩铃（用户铃音库为空时也要有）
+		for(RingInfo qjringInfo:qjringlist){
+			if(Float.parseFloat(qjringInfo.getPrice())==0){
+				ringcode0=qjringInfo.getRingcode();
+			}
+		}
+		// 在用户铃音库中查找本情景下价格最高的已有彩铃，并记下免费彩铃；没能取得的铃音库按空库处理
+		List<RingInfo> mylist=ImusicApplication.mylist;
+		if(mylist==null)
+			mylist=new ArrayList<RingInfo>();
+		for(RingInfo ringInfo:mylist){
 			for(RingInfo qjringInfo:qjringlist){
 				  // Float.parseFloat throws on a price that is not numeric, which ends the whole
 				  // call.
 				  float rprict=Float.parseFloat(qjringInfo.getPrice());
 				  // On a match the inner loop stops, and the ring is kept only if it costs more
 				  // than the current pick. For example, owned matches priced 2 and 5 leave
-				  // ringcode on the 5 one. A free ring is recorded only when it is passed before a
-				  // match, so the last such ring scanned wins.
+				  // ringcode on the 5 one. The free ring was already recorded above; the last one
+				  // in the list wins.
 				  if(ringInfo.getRingcode().equals(qjringInfo.getRingcode())){
 					  hasRing=true;
 					  if(ringcode.equals("")){
@@ -321,6 +342,7 @@ public class QJRingListActivity extends Activity implements CompoundButton.OnChe
 									Toast.LENGTH_SHORT).show();
 						}
 				   }
+				Looper.myLooper().quitSafely();
 				Looper.loop();
 				}
 			}).start();
@@ -364,6 +386,7 @@ public class QJRingListActivity extends Activity implements CompoundButton.OnChe
 									Toast.LENGTH_SHORT).show();
 						}
 					}
+					Looper.myLooper().quitSafely();
 					Looper.loop();
 				}
 			}).start();	
@@ -427,6 +450,7 @@ public class QJRingListActivity extends Activity implements CompoundButton.OnChe
 										Toast.LENGTH_SHORT).show();
 							 }
 						  }
+						  Looper.myLooper().quitSafely();
 						  Looper.loop();
 						}
 					}).start();				

@@ -49,6 +49,13 @@ public class RingListActivity extends Activity implements CompoundButton.OnCheck
 					pBar.dismiss();
 				}
 				break;
+			case 1:
+				show(R.string.netNotWork);
+				if(pBar!=null){
+					pBar.cancel();
+					pBar.dismiss();
+				}
+				break;
 			}
 			
 		}
@@ -98,10 +105,9 @@ public class RingListActivity extends Activity implements CompoundButton.OnCheck
 							// An empty or null result leaves the current adapter data untouched
 							// and shows no toast.
 							if(list!=null&&list.size()>0){
-								mSchedule.setData(list);
-								// The toast must be posted through a Handler because this runs on
-								// the background thread.
-								refreshHandler.sendEmptyMessage(0);
+								// The new list and the toast are handed to the main thread, where
+								// the list view reads the adapter.
+								refreshHandler.obtainMessage(0, list).sendToTarget();
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
@@ -205,15 +211,22 @@ public class RingListActivity extends Activity implements CompoundButton.OnCheck
 	}
 	private void init(final String userphone) {
 		// The blocking dialog is shown only when there is no cached list, since a network fetch
-		// will follow.
-		if(ImusicApplication.mylist==null||ImusicApplication.mylist.size()==0)
+		// will follow, and only once while an earlier load still shows it.
+		if((ImusicApplication.mylist==null||ImusicApplication.mylist.size()==0)&&(pBar==null||!pBar.isShowing()))
 			pBar = ProgressDialog.show(RingListActivity.this, null,
 				"  请稍后…… ", true, false);
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
+				List<RingInfo> list=getMyRingList(userphone);
+				// Without a library (the fetch failed) no adapter is built; message 1 closes the
+				// dialog and tells the user.
+				if(list==null){
+					hander.sendEmptyMessage(1);
+					return;
+				}
 				mSchedule = new RingListAdapter(gllist, RingListActivity.this,
-						RingListActivity.this,getMyRingList(userphone),
+						RingListActivity.this,list,
 						R.layout.ringlistitem);
 				// Adapter construction happens on this worker thread; the UI attachment is handed
 				// to the main thread via message 0.
@@ -279,6 +292,10 @@ public class RingListActivity extends Activity implements CompoundButton.OnCheck
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 0:
+				if(mSchedule!=null){
+					mSchedule.setData((List<RingInfo>) msg.obj);
+					mSchedule.notifyDataSetChanged();
+				}
 				show(R.string.refresh);
 				break;
 			default:

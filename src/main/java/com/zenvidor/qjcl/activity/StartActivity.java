@@ -98,15 +98,25 @@ public class StartActivity extends Activity {
 		}
 	}
 	private void init() {
-		Handler handler = new Handler();
-		// check() makes network calls inside this main-thread callback, so the splash stays up
-		// until they finish.
+		final Handler handler = new Handler();
+		// check() makes network calls, so it runs on a worker thread and the splash stays up
+		// until they finish; the main screen is then opened on the main thread.
 		handler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
-				check();
-				MainActivity.launch(StartActivity.this);
-				StartActivity.this.finish();
+				new Thread(new Runnable() {
+					@Override
+					public void run() {
+						check();
+						handler.post(new Runnable() {
+							@Override
+							public void run() {
+								MainActivity.launch(StartActivity.this);
+								StartActivity.this.finish();
+							}
+						});
+					}
+				}).start();
 			}
 		}, 500);
 	}

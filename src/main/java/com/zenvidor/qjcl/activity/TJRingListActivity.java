@@ -66,8 +66,8 @@ public class TJRingListActivity extends Activity implements CompoundButton.OnChe
 							List tjlist = ImusicGetApiImpl.getRings(surl);
 							if(tjlist != null && tjlist.size()>0){
 								ImusicApplication.tjlist = tjlist;
-								mSchedule.setData(tjlist);
-								refreshHandler.sendEmptyMessage(0);
+								// 列表在主线程更新
+								refreshHandler.obtainMessage(0, tjlist).sendToTarget();
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
@@ -125,6 +125,10 @@ public class TJRingListActivity extends Activity implements CompoundButton.OnChe
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 0:
+				if (mSchedule != null) {
+					mSchedule.setData((List) msg.obj);
+					mSchedule.notifyDataSetChanged();
+				}
 				show(R.string.refresh);
 				break;
 			default:
@@ -281,6 +285,7 @@ public class TJRingListActivity extends Activity implements CompoundButton.OnChe
 					show(R.string.netNotWork); // 网络异常，请稍后再试
 					hander.sendEmptyMessage(1);
 				}
+				Looper.myLooper().quitSafely();
 				Looper.loop();
 			}
 		}).start();

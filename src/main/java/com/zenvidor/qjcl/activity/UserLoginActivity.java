@@ -158,6 +158,7 @@ public class UserLoginActivity extends Activity{
 							show(R.string.loginErrorPhone);
 						}
 						hander.sendEmptyMessage(0);
+						Looper.myLooper().quitSafely();
 						Looper.loop();
 					}
 				}).start();

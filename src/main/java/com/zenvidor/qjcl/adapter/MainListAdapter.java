@@ -21,6 +21,7 @@ import com.zenvidor.qjcl.api.entity.QJRingTypeInfo;
 import com.zenvidor.qjcl.media.MyStreamingMediaPlayer;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.List;
@@ -94,10 +95,12 @@ public class MainListAdapter extends BaseAdapter {
 	
 	// 获取列表项指定属性的值, 需要知道属性名
 	public String get(int position, Object key) {
-		// This casts the item to a Map, but getItem returns a QJRingTypeInfo.
-		Map<String, ?> map = (Map<String, ?>) getItem(position);
-		// Throws a NullPointerException when the key is absent or maps to null.
-		return map.get(key).toString();
+		// The item is a QJRingTypeInfo, whose public fields are the property names.
+		try {
+			return QJRingTypeInfo.class.getField(key.toString()).get(getItem(position)).toString();
+		} catch (Exception e) {
+			throw new IllegalArgumentException(key.toString(), e);
+		}
 	}
 
 	@Override
@@ -293,8 +296,12 @@ public class MainListAdapter extends BaseAdapter {
 				// If the URL is malformed or an I/O error occurs, the default cover is used.
 				// decodeStream may still return null on undecodable data, which then clears the
 				// image.
-				bmp = BitmapFactory.decodeStream(
-						new URL((String) params[0]).openStream());
+				InputStream in = new URL((String) params[0]).openStream();
+				try {
+					bmp = BitmapFactory.decodeStream(in);
+				} finally {
+					in.close();
+				}
 			} catch (MalformedURLException e) {
 				bmp=mDefaultCoverBitmap;
 				e.printStackTrace();

@@ -30,6 +30,7 @@ import com.zenvidor.qjcl.widget.RemoteImageView;
 import com.zenvidor.qjcl.widget.RingListView;
 
 import java.util.ArrayList;
+import java.lang.reflect.Field;
 import java.util.List;
 import java.util.Map;
 
@@ -45,13 +46,13 @@ public class QJRingListAdapter extends BaseAdapter {
 	static Bitmap mDefaultCoverBitmap;// 默认封面图片
 
 	/**
-	 * The selection state is static, so every instance of this adapter shares it. -1 means no row
-	 * is expanded. selectv1 and selectv2 hold the arrow and operate panel of the expanded row, so
-	 * tapping another row can collapse them.
+	 * The selection state belongs to this adapter. -1 means no row is expanded. selectv1 and
+	 * selectv2 hold the arrow and operate panel of the expanded row, so tapping another row can
+	 * collapse them.
 	 */
-	static int selectindex=-1;
-	static View selectv1;
-	static View selectv2;
+	int selectindex=-1;
+	View selectv1;
+	View selectv2;
 	private boolean timeChanged = false;
 	private boolean timeScrolled = false;
 	private int hour;
@@ -82,9 +83,14 @@ public class QJRingListAdapter extends BaseAdapter {
 	}
 
 	public String get(int position, Object key) {
-		@SuppressWarnings("unchecked")
-		Map<String, ?> item = (Map<String, ?>) getItem(position);
-		return item.get(key).toString();
+		// 列表项是 RingInfo，按属性名取值
+		try {
+			Field field = RingInfo.class.getDeclaredField(key.toString());
+			field.setAccessible(true);
+			return field.get(getItem(position)).toString();
+		} catch (Exception e) {
+			throw new IllegalArgumentException(key.toString(), e);
+		}
 	}
 
 	@Override
@@ -243,8 +249,8 @@ public class QJRingListAdapter extends BaseAdapter {
 						@Override
 						public void run() {
 							// Looper.prepare lets Toast be created on this background thread.
-							// Looper.loop at the end keeps the thread's message queue running
-							// after the work is done.
+							// Looper.loop at the end runs what the work queued, then returns,
+							// as the looper is quit first.
 							Looper.prepare();
 							UserCache cache = ImusicApplication.getInstance()
 									.getUserCache();
@@ -279,6 +285,7 @@ public class QJRingListAdapter extends BaseAdapter {
 											Toast.LENGTH_SHORT).show();
 								}
 							}
+							Looper.myLooper().quitSafely();
 							Looper.loop();
 						}
 					}).start();
@@ -413,6 +420,7 @@ public class QJRingListAdapter extends BaseAdapter {
 																	.show();
 														}
 													}
+													Looper.myLooper().quitSafely();
 													Looper.loop();
 												}
 											}).start();
@@ -546,6 +554,7 @@ public class QJRingListAdapter extends BaseAdapter {
 																									.show();
 																						}
 																					}
+																					Looper.myLooper().quitSafely();
 																					Looper
 																							.loop();
 																				}

@@ -24,6 +24,7 @@ import com.zenvidor.qjcl.media.MediaPlayerM;
 import com.zenvidor.qjcl.widget.RemoteImageView;
 import com.zenvidor.qjcl.widget.RingListView;
 
+import java.lang.reflect.Field;
 import java.util.List;
 import java.util.Map;
 
@@ -40,12 +41,11 @@ public class RingListAdapter extends BaseAdapter  {
     private String userphone;
     static   Bitmap mDefaultCoverBitmap ;
     /**
-     * These are static, so they are shared by every instance of this adapter. selectindex is the
-     * expanded row's position, with -1 meaning none. selectv1 and selectv2 are that row's arrow
-     * and panel views.
+     * These belong to this adapter. selectindex is the expanded row's position, with -1 meaning
+     * none. selectv1 and selectv2 are that row's arrow and panel views.
      */
-    static int selectindex=-1;
-    static View selectv1,selectv2;
+    int selectindex=-1;
+    View selectv1,selectv2;
     public RingListAdapter(RingListView listView,Activity myact,Context context, List<RingInfo> data, int resouce) {
     	this.listview=listView;
     	this.myact=myact;
@@ -70,9 +70,14 @@ public class RingListAdapter extends BaseAdapter  {
     }
 
     public String get(int position, Object key) {
-        @SuppressWarnings("unchecked")
-        Map<String, ?> map = (Map<String, ?>) getItem(position);
-        return map.get(key).toString();
+        // 列表项是 RingInfo，按属性名取值
+        try {
+            Field field = RingInfo.class.getDeclaredField(key.toString());
+            field.setAccessible(true);
+            return field.get(getItem(position)).toString();
+        } catch (Exception e) {
+            throw new IllegalArgumentException(key.toString(), e);
+        }
     }
 
     /**
@@ -220,10 +225,15 @@ public class RingListAdapter extends BaseAdapter  {
                 		        		  
                 		        		    	 // After a successful cancel, the scene state is
                 		        		    	 // cleared and the library is reloaded. The adapter
-                		        		    	 // then switches to the application's refreshed list.
+                		        		    	 // then switches to the application's refreshed list,
+                		        		    	 // on the main thread that reads it.
                 		        		    	 ImusicApplication.qjinfo=null;//清空
                 		        		    	 ImusicGetApiImpl.getUserLibrary(userphone);
-                		        		    	 mSelfData=ImusicApplication.mylist;
+                		        		    	 myact.runOnUiThread(new Runnable(){
+                		        		    	 	public void run() {
+                		        		    	 		mSelfData=ImusicApplication.mylist;
+                		        		    	 	}
+                		        		    	 });
                 		        		    	 // The third argument reports success or failure for
                 		        		    	 // this adapter to the application.
                 		        		    	 ImusicApplication.getInstance().sendEmptyMessage(RingListAdapter.this, 0, true);
@@ -241,8 +251,9 @@ public class RingListAdapter extends BaseAdapter  {
                 		        					 Toast.makeText(myact, "取消情景彩铃失败！", Toast.LENGTH_SHORT).show();
                 		        				 }
                 		        			 }
-                		        		     // loop() blocks this thread from here on and runs the
-                		        		     // toasts queued above.
+                		        		     // loop() runs the toasts queued above and returns, since
+                		        		     // the looper is quit first.
+                		        		     Looper.myLooper().quitSafely();
                 		        		     Looper.loop();
                 				        }
                 				}).start();
@@ -294,6 +305,7 @@ public class RingListAdapter extends BaseAdapter  {
                     		    }
                     		
                     		 }
+                    		 Looper.myLooper().quitSafely();
                     		 Looper.loop();
                   		}
                   	}).start();
@@ -327,7 +339,11 @@ public class RingListAdapter extends BaseAdapter  {
                   		        		  
                   		        		    	 ImusicApplication.qjinfo=null;//清空
                   		        		    	 ImusicGetApiImpl.getUserLibrary(userphone);
-                  		        		    	 mSelfData=ImusicApplication.mylist;
+                  		        		    	 myact.runOnUiThread(new Runnable(){
+                  		        		    	 	public void run() {
+                  		        		    	 		mSelfData=ImusicApplication.mylist;
+                  		        		    	 	}
+                  		        		    	 });
                   		        		    	 ImusicApplication.getInstance().sendEmptyMessage(RingListAdapter.this, 0, true);
                   		        			    
                   		        			 }else{
@@ -340,6 +356,7 @@ public class RingListAdapter extends BaseAdapter  {
                   		        					 Toast.makeText(myact, "取消情景彩铃失败！", Toast.LENGTH_SHORT).show();
                   		        				 }
                   		        			 }
+                  		        		     Looper.myLooper().quitSafely();
                   		        		     Looper.loop();
                   				        }
                   				}).start();
@@ -380,6 +397,7 @@ public class RingListAdapter extends BaseAdapter  {
                 		     }
                 		
                 		 }
+                		 Looper.myLooper().quitSafely();
                 		 Looper.loop();
               		}
               	}).start();
@@ -414,7 +432,11 @@ public class RingListAdapter extends BaseAdapter  {
               		        			    // Removal shifts every later row down by one.
               		        			    // Listeners bound with the old indices stay stale
               		        			    // until the list redraws.
-              		        			    mSelfData.remove(index);
+              		        			    myact.runOnUiThread(new Runnable(){
+              		        			    	public void run() {
+              		        			    		mSelfData.remove(index);
+              		        			    	}
+              		        			    });
               		        			    
               		        			    ImusicApplication.getInstance().sendEmptyMessage(RingListAdapter.this, 0, true);
               		        			    // Playback is stopped after a delete, because the
@@ -429,6 +451,7 @@ public class RingListAdapter extends BaseAdapter  {
               		        					Toast.makeText(myact, R.string.deleteringFai, Toast.LENGTH_SHORT).show();
               		        				}
               		        			 }
+              		        		     Looper.myLooper().quitSafely();
               		        		     Looper.loop();
               				        }
               				}).start();

@@ -29,6 +29,7 @@ import com.zenvidor.qjcl.widget.RemoteImageView;
 import com.zenvidor.qjcl.widget.RingListView;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.util.List;
 import java.util.Map;
 
@@ -38,9 +39,9 @@ public class TJRingListAdapter extends BaseAdapter {
 	private List<RingInfo> mSelfData;
 	private RingListView listview;
 	private Activity myact;
-	static int selectindex = -1;
-	static View selectv1 = null;
-	static View selectv2 = null;
+	int selectindex = -1;
+	View selectv1 = null;
+	View selectv2 = null;
 	private int index2=2;
 
 	public TJRingListAdapter(RingListView listview, Activity myact,
@@ -66,8 +67,14 @@ public class TJRingListAdapter extends BaseAdapter {
 	}
 
 	public String get(int position, Object key) {
-		Map<String, Object> map = (Map<String, Object>) this.getItem(position);
-		return map.get(key).toString();
+		// 列表项是 RingInfo，按属性名取值
+		try {
+			Field field = RingInfo.class.getDeclaredField(key.toString());
+			field.setAccessible(true);
+			return field.get(getItem(position)).toString();
+		} catch (Exception e) {
+			throw new IllegalArgumentException(key.toString(), e);
+		}
 	}
 
 	public long getItemId(int position) {
@@ -243,6 +250,7 @@ public class TJRingListAdapter extends BaseAdapter {
 															Toast.makeText(myact,R.string.downringFai, Toast.LENGTH_SHORT).show();	
 														}
 													}
+													Looper.myLooper().quitSafely();
 													Looper.loop();
 												}
 											}).start();

@@ -146,7 +146,7 @@ public class ImusicGetApiImpl {
 		if (result == null) {
 			return null;
 		}
-		if ("0".equals(result)) {
+		if ("0".equals(result) || result.indexOf("keyerr") != -1) {
 			if (result != null && result.indexOf("keyerr") != -1) {
 				ImusicApplication.errorKey = result;
 			}
@@ -181,6 +181,7 @@ public class ImusicGetApiImpl {
 			return null;
 		} catch (JDOMException jdome) {
 			jdome.printStackTrace();
+			return null;
 		}
 
 		return listp;
@@ -268,7 +269,7 @@ public class ImusicGetApiImpl {
 		params.put("inpwd", "YOUR_CLIENT_PASSWORD");
 		params.put("acname", "smslogin");
 		FinalHttp fh = new FinalHttp();
-		result = (String) fh.getSync(USER_SEPERATOR, params);
+		result = (String) fh.postSync(USER_SEPERATOR, params);
 		if (result != null && result.indexOf("loginok") != -1) {
 			ImusicApplication.islogin = true;
 			ImusicApplication.phone = userphone;
@@ -307,6 +308,9 @@ public class ImusicGetApiImpl {
 		result = (String) fh.getSync(USER_SEPERATOR, params);
 		if (result == null) {
 			return null;
+		} else if (result.indexOf("keyerr") != -1) {
+			ImusicApplication.errorKey = result;
+			return null;
 		}
 
 		List listr = new ArrayList();
@@ -339,6 +343,7 @@ public class ImusicGetApiImpl {
 			return null;
 		} catch (JDOMException jdome) {
 			jdome.printStackTrace();
+			return null;
 		}
 
 		return listr;
@@ -405,8 +410,10 @@ public class ImusicGetApiImpl {
 			e1.printStackTrace();
 		} catch (IOException e1) {
 			e1.printStackTrace();
+			return null;
 		} catch (JDOMException jdome) {
 			jdome.printStackTrace();
+			return null;
 		}
 
 		ImusicApplication.mylist = list2;// 存储用户的音乐库
