@@ -58,6 +58,7 @@ public class MainScreenTest extends AppHarness {
 		assertEquals(R.drawable.dian, resId(list.findViewById(R.id.v_dot1)));
 
 		assertEquals(8, list.getAdapter().getCount() - list.getHeaderViewsCount());
+		assertEquals("开会", SceneRingListTest.item(list, 0, "ItemTitle"));
 		for (int i = 0; i < 8; i++) {
 			View row = row(list, i);
 			assertEquals(SCENES[i], ((TextView) row.findViewById(R.id.ItemTitle)).getText());

@@ -2,6 +2,7 @@ package com.zenvidor.qjcl;
 
 import static com.zenvidor.qjcl.SceneRingListTest.click;
 import static com.zenvidor.qjcl.SceneRingListTest.headHeight;
+import static com.zenvidor.qjcl.SceneRingListTest.item;
 import static com.zenvidor.qjcl.SceneRingListTest.pull;
 import static com.zenvidor.qjcl.SceneRingListTest.row;
 import static com.zenvidor.qjcl.SceneRingListTest.rows;
@@ -31,6 +32,7 @@ public class RecommendedTest extends AppHarness {
 		assertEquals("春天里的第一声问候与...", label(row(list, 0), R.id.ItemTitle));
 		assertEquals("2元/首", label(row(list, 0), R.id.ItemText2));
 		assertEquals(3, ImusicApplication.tjlist.size());
+		assertEquals("700001", item(list, 0, "ringcode"));
 		pull(list, headHeight(list) * 4);
 		waitForToast(app.getString(R.string.refresh));
 
@@ -43,6 +45,8 @@ public class RecommendedTest extends AppHarness {
 		assertEquals(Intent.ACTION_SEND, share.getAction());
 		assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).contains("ringCode=700001"));
 		assertNotNull(share.getParcelableExtra(Intent.EXTRA_STREAM));
+		row(list, 0).performClick();
+		assertEquals(View.GONE, row(rows(this, start(TJRingListActivity.class)), 0).findViewById(R.id.operate_layout).getVisibility());
 	}
 
 	@Test

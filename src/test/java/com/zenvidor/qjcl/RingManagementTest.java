@@ -2,6 +2,7 @@ package com.zenvidor.qjcl;
 
 import static com.zenvidor.qjcl.SceneRingListTest.click;
 import static com.zenvidor.qjcl.SceneRingListTest.headHeight;
+import static com.zenvidor.qjcl.SceneRingListTest.item;
 import static com.zenvidor.qjcl.SceneRingListTest.pull;
 import static com.zenvidor.qjcl.SceneRingListTest.row;
 import static com.zenvidor.qjcl.SceneRingListTest.rows;
@@ -37,8 +38,21 @@ public class RingManagementTest extends AppHarness {
 		assertEquals("有效期:2027-12-31", label(row(list, 0), R.id.ItemText3));
 		assertEquals(View.VISIBLE, row(list, 0).findViewById(R.id.mr).getVisibility());
 		assertEquals(View.GONE, row(list, 1).findViewById(R.id.mr).getVisibility());
+		assertEquals("600001", item(list, 0, "ringcode"));
 		pull(list, headHeight(list) * 4);
 		waitForToast(app.getString(R.string.refresh));
+		row(list, 0).performClick();
+		assertEquals(View.GONE, row(rows(this, start(RingListActivity.class)), 0).findViewById(R.id.operate_layout).getVisibility());
+	}
+
+	@Test
+	public void withNoRingsLeftAndTheServiceDownItSaysSo() throws Exception {
+		login();
+		assertTrue(ImusicGetApiImpl.delRing(PHONE, "600001") && ImusicGetApiImpl.delRing(PHONE, "700002"));
+		ImusicGetApiImpl.getUserLibrary(PHONE);
+		server.stop();
+		start(RingListActivity.class);
+		waitForToast(app.getString(R.string.netNotWork));
 	}
 
 	@Test

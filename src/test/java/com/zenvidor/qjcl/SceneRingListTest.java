@@ -14,7 +14,9 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
+import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.zenvidor.qjcl.activity.MainActivity;
@@ -54,6 +56,12 @@ public class SceneRingListTest extends AppHarness {
 
 	static View row(ListView list, int i) {
 		return list.getChildAt(list.getHeaderViewsCount() + i - list.getFirstVisiblePosition());
+	}
+
+	/** The adapter's value of the property key for row i. */
+	static String item(ListView list, int i, String key) throws Exception {
+		Object adapter = ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+		return (String) adapter.getClass().getMethod("get", int.class, Object.class).invoke(adapter, i, key);
 	}
 
 	static String label(View row, int id) {
@@ -115,6 +123,7 @@ public class SceneRingListTest extends AppHarness {
 		waitFor(() -> app.getImageCache().get(cover) != null);
 		assertNotNull(app.getFileFromSDCard(cover));
 		assertEquals(3, ImusicApplication.qjlists.get("0").size());
+		assertEquals("600001", item(list, 0, "ringcode"));
 
 		pull(list, headHeight(list) * 4);
 		waitForToast(app.getString(R.string.refresh));
@@ -142,6 +151,7 @@ public class SceneRingListTest extends AppHarness {
 		View first = row(list, 0), second = row(list, 1);
 		first.performClick();
 		assertEquals(View.VISIBLE, first.findViewById(R.id.operate_layout).getVisibility());
+		assertEquals(View.GONE, row(open(this, 0), 0).findViewById(R.id.operate_layout).getVisibility());
 		second.performClick();
 		assertEquals(View.GONE, first.findViewById(R.id.operate_layout).getVisibility());
 		assertEquals(View.VISIBLE, second.findViewById(R.id.operate_layout).getVisibility());
@@ -260,6 +270,34 @@ public class SceneRingListTest extends AppHarness {
 		yes();
 		waitForToast(SET_OK);
 		assertEquals("600101", server.scene(PHONE));
+	}
+
+	@Test
+	public void quickSetWithAnEmptyLibraryStillGetsTheFreeRing() throws Exception {
+		login();
+		assertTrue(ImusicGetApiImpl.delRing(PHONE, "600001") && ImusicGetApiImpl.delRing(PHONE, "700002"));
+		ImusicGetApiImpl.getUserLibrary(PHONE);
+		quickSet(1);
+		waitForToast(SET_OK);
+		assertEquals("600201", server.scene(PHONE));
+	}
+
+	@Test
+	public void afterAFailedLoadQuickSetStaysUsableAndAPullShowsTheList() throws Exception {
+		server.stop();
+		QJRingListActivity screen = start(QJRingListActivity.class);
+		waitForToast(app.getString(R.string.netNotWork));
+		RadioButton quick = screen.findViewById(R.id.radio_button0);
+		quick.performClick();
+		assertTrue(!quick.isChecked());
+		server = new ringserver.RingServer(0);
+		ImusicGetApiImpl.USER_SEPERATOR = server.url("ringACT");
+		ListView list = screen.findViewById(R.id.MyListView);
+		pull(list, 2000);
+		waitForToast(app.getString(R.string.refresh));
+		assertEquals(3, rows(this, screen).getAdapter().getCount() - list.getHeaderViewsCount());
+		quick.performClick();
+		assertEquals(UserLoginActivity.class, nextScreen());
 	}
 
 	@Test
