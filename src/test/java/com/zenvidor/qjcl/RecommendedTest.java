@@ -19,6 +19,7 @@ import android.widget.ListView;
 
 import com.zenvidor.qjcl.activity.TJRingListActivity;
 import com.zenvidor.qjcl.activity.UserLoginActivity;
+import com.zenvidor.qjcl.api.ImusicGetApiImpl;
 
 import org.junit.Test;
 
@@ -47,6 +48,18 @@ public class RecommendedTest extends AppHarness {
 		assertNotNull(share.getParcelableExtra(Intent.EXTRA_STREAM));
 		row(list, 0).performClick();
 		assertEquals(View.GONE, row(rows(this, start(TJRingListActivity.class)), 0).findViewById(R.id.operate_layout).getVisibility());
+	}
+
+	@Test
+	public void afterAFailedLoadAPullShowsTheList() throws Exception {
+		String service = ImusicGetApiImpl.USER_SEPERATOR;
+		ImusicGetApiImpl.USER_SEPERATOR = "http://127.0.0.1:1/ringACT";
+		Activity screen = start(TJRingListActivity.class);
+		waitForToast(app.getString(R.string.netNotWork));
+		ImusicGetApiImpl.USER_SEPERATOR = service;
+		pull(screen.findViewById(R.id.MyListView), 2000);
+		waitForToast(app.getString(R.string.refresh));
+		assertEquals(3, rows(this, screen).getAdapter().getCount() - 1);
 	}
 
 	@Test

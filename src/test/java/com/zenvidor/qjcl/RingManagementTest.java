@@ -46,13 +46,19 @@ public class RingManagementTest extends AppHarness {
 	}
 
 	@Test
-	public void withNoRingsLeftAndTheServiceDownItSaysSo() throws Exception {
+	public void withNothingCachedAndTheServiceDownItSaysSoThenAPullLoadsTheList() throws Exception {
 		login();
 		assertTrue(ImusicGetApiImpl.delRing(PHONE, "600001") && ImusicGetApiImpl.delRing(PHONE, "700002"));
 		ImusicGetApiImpl.getUserLibrary(PHONE);
-		server.stop();
-		start(RingListActivity.class);
+		String service = ImusicGetApiImpl.USER_SEPERATOR;
+		ImusicGetApiImpl.USER_SEPERATOR = "http://127.0.0.1:1/ringACT";
+		RingListActivity screen = start(RingListActivity.class);
 		waitForToast(app.getString(R.string.netNotWork));
+		ImusicGetApiImpl.USER_SEPERATOR = service;
+		assertTrue(ImusicGetApiImpl.downRing(PHONE, "600001", 1));
+		pull(screen.findViewById(R.id.MyListView), 2000);
+		waitForToast(app.getString(R.string.refresh));
+		assertEquals(1, rows(this, screen).getAdapter().getCount() - 1);
 	}
 
 	@Test

@@ -42,7 +42,11 @@ public class StartExample {
 		Activity splash = build(next);
 		System.out.println("== " + splash.getClass().getSimpleName());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-		next = shadowOf(splash).getNextStartedActivity();
+		// The splash tries the saved login on a worker thread, then opens the main screen.
+		while ((next = shadowOf(splash).getNextStartedActivity()) == null) {
+			Thread.sleep(20);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
 		Activity main = build(next);
 		System.out.println("== " + main.getClass().getSimpleName());
 		ListView list = main.findViewById(R.id.MyListView);

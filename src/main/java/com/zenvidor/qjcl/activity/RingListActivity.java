@@ -292,10 +292,15 @@ public class RingListActivity extends Activity implements CompoundButton.OnCheck
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 0:
-				if(mSchedule!=null){
-					mSchedule.setData((List<RingInfo>) msg.obj);
-					mSchedule.notifyDataSetChanged();
+				// After a failed first load there is no adapter yet; the refreshed list gets one.
+				if(mSchedule==null){
+					mSchedule = new RingListAdapter(gllist, RingListActivity.this,
+							RingListActivity.this,(List<RingInfo>) msg.obj,
+							R.layout.ringlistitem);
+					gllist.setAdapter(mSchedule);
 				}
+				mSchedule.setData((List<RingInfo>) msg.obj);
+				mSchedule.notifyDataSetChanged();
 				show(R.string.refresh);
 				break;
 			default:

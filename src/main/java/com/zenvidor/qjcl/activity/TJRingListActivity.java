@@ -125,10 +125,14 @@ public class TJRingListActivity extends Activity implements CompoundButton.OnChe
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 0:
-				if (mSchedule != null) {
-					mSchedule.setData((List) msg.obj);
-					mSchedule.notifyDataSetChanged();
+				// 首次加载失败时还没有适配器，刷新得到的列表由新的适配器显示
+				if (mSchedule == null) {
+					mSchedule = new TJRingListAdapter(tjlist, TJRingListActivity.this,
+							TJRingListActivity.this, (List) msg.obj, R.layout.tjringlistitem);
+					tjlist.setAdapter(mSchedule);
 				}
+				mSchedule.setData((List) msg.obj);
+				mSchedule.notifyDataSetChanged();
 				show(R.string.refresh);
 				break;
 			default:
