@@ -284,14 +284,14 @@ public class SceneRingListTest extends AppHarness {
 
 	@Test
 	public void afterAFailedLoadQuickSetStaysUsableAndAPullShowsTheList() throws Exception {
-		server.stop();
+		String service = ImusicGetApiImpl.USER_SEPERATOR;
+		ImusicGetApiImpl.USER_SEPERATOR = "http://127.0.0.1:1/ringACT";
 		QJRingListActivity screen = start(QJRingListActivity.class);
 		waitForToast(app.getString(R.string.netNotWork));
 		RadioButton quick = screen.findViewById(R.id.radio_button0);
 		quick.performClick();
 		assertTrue(!quick.isChecked());
-		server = new ringserver.RingServer(0);
-		ImusicGetApiImpl.USER_SEPERATOR = server.url("ringACT");
+		ImusicGetApiImpl.USER_SEPERATOR = service;
 		ListView list = screen.findViewById(R.id.MyListView);
 		pull(list, 2000);
 		waitForToast(app.getString(R.string.refresh));

@@ -29,7 +29,6 @@ import com.zenvidor.qjcl.widget.RemoteImageView;
 import com.zenvidor.qjcl.widget.RingListView;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.util.List;
 import java.util.Map;
 
@@ -68,13 +67,7 @@ public class TJRingListAdapter extends BaseAdapter {
 
 	public String get(int position, Object key) {
 		// 列表项是 RingInfo，按属性名取值
-		try {
-			Field field = RingInfo.class.getDeclaredField(key.toString());
-			field.setAccessible(true);
-			return field.get(getItem(position)).toString();
-		} catch (Exception e) {
-			throw new IllegalArgumentException(key.toString(), e);
-		}
+		return mSelfData.get(position).get(key.toString());
 	}
 
 	public long getItemId(int position) {

@@ -81,4 +81,15 @@ public class RingInfo {
 	public void setMr(String mr) {
 		this.mr = mr;
 	}
+
+	/**
+	 * 按属性名取值，如 "ringcode"；没有该属性时抛出 IllegalArgumentException
+	 */
+	public String get(String name) {
+		try {
+			return RingInfo.class.getDeclaredField(name).get(this).toString();
+		} catch (Exception e) {
+			throw new IllegalArgumentException(name, e);
+		}
+	}
 }
