@@ -40,7 +40,7 @@ public class AboutUsActivity extends Activity {
 
 			@Override
 			public void onClick(View v) {
-				MoreActivity.launth(AboutUsActivity.this);
+				MoreActivity.launch(AboutUsActivity.this);
 			}
 		});
 		holder.text1 = (TextView) findViewById(R.id.about_text1);

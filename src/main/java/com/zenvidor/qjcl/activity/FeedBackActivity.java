@@ -41,7 +41,7 @@ public class FeedBackActivity extends Activity {
 
 			@Override
 			public void onClick(View v) {
-				MoreActivity.launth(FeedBackActivity.this);
+				MoreActivity.launch(FeedBackActivity.this);
 			}
 		});
 		
@@ -63,7 +63,7 @@ public class FeedBackActivity extends Activity {
 				}else{
 					show(R.string.feedbackFail);
 				}
-				MoreActivity.launth(FeedBackActivity.this);
+				MoreActivity.launch(FeedBackActivity.this);
 			}
 		});
 	}

@@ -103,7 +103,7 @@ public class GuideActivity extends Activity implements ViewPager.OnPageChangeLis
 	}
 
 	protected void dialog() {
-		MoreActivity.launth(this);
+		MoreActivity.launch(this);
 	}
 
 	@Override

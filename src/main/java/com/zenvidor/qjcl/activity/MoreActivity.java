@@ -32,7 +32,7 @@ public class MoreActivity extends Activity implements CompoundButton.OnCheckedCh
 	private List<ImageView> imageViews;
 	ViewHolder view;
 	private int currentItem = 0;
-	private RadioButton rb3;
+	private RadioButton moreButton;
 	private TextView tv_title;
 
 	@Override
@@ -46,12 +46,10 @@ public class MoreActivity extends Activity implements CompoundButton.OnCheckedCh
 		rb0.setOnCheckedChangeListener(this);
 		RadioButton rb2 = (RadioButton) findViewById(R.id.radio_button1);
 		rb2.setOnCheckedChangeListener(this);
-		// This local rb3 is the third tab and hides the field; the field rb3 is set to the fourth
-		// tab just below.
 		RadioButton rb3 = (RadioButton) findViewById(R.id.radio_button2);
 		rb3.setOnCheckedChangeListener(this);
 		RadioButton rb4 = (RadioButton) findViewById(R.id.radio_button3);
-		this.rb3=rb4;
+		moreButton=rb4;
 		// The listener is attached after setChecked, so checking this tab here does not fire
 		// onCheckedChanged and does not relaunch MoreActivity.
 		rb4.setChecked(true);
@@ -162,47 +160,47 @@ public class MoreActivity extends Activity implements CompoundButton.OnCheckedCh
 		int push=ImusicApplication.getInstance().getListPushLength();
 		switch (push) {
 		case 0:
-			rb3.setCompoundDrawablesWithIntrinsicBounds(null,
+			moreButton.setCompoundDrawablesWithIntrinsicBounds(null,
 					getResources().getDrawable(R.drawable.btn_4_select), null, null);
 			break;
 		case 1:
-			rb3.setCompoundDrawablesWithIntrinsicBounds(null,
+			moreButton.setCompoundDrawablesWithIntrinsicBounds(null,
 					getResources().getDrawable(R.drawable.btn_4_select_01), null, null);
 			break;
 		case 2:
-			rb3.setCompoundDrawablesWithIntrinsicBounds(null,
+			moreButton.setCompoundDrawablesWithIntrinsicBounds(null,
 					getResources().getDrawable(R.drawable.btn_4_select_02), null, null);
 			break;
 		case 3:
-			rb3.setCompoundDrawablesWithIntrinsicBounds(null,
+			moreButton.setCompoundDrawablesWithIntrinsicBounds(null,
 					getResources().getDrawable(R.drawable.btn_4_select_03), null, null);
 			break;
 		case 4:
-			rb3.setCompoundDrawablesWithIntrinsicBounds(null,
+			moreButton.setCompoundDrawablesWithIntrinsicBounds(null,
 					getResources().getDrawable(R.drawable.btn_4_select_04), null, null);
 			break;
 		case 5:
-			rb3.setCompoundDrawablesWithIntrinsicBounds(null,
+			moreButton.setCompoundDrawablesWithIntrinsicBounds(null,
 					getResources().getDrawable(R.drawable.btn_4_select_05), null, null);
 			break;
 		case 6:
-			rb3.setCompoundDrawablesWithIntrinsicBounds(null,
+			moreButton.setCompoundDrawablesWithIntrinsicBounds(null,
 					getResources().getDrawable(R.drawable.btn_4_select_06), null, null);
 			break;
 		case 7:
-			rb3.setCompoundDrawablesWithIntrinsicBounds(null,
+			moreButton.setCompoundDrawablesWithIntrinsicBounds(null,
 					getResources().getDrawable(R.drawable.btn_4_select_07), null, null);
 			break;
 		case 8:
-			rb3.setCompoundDrawablesWithIntrinsicBounds(null,
+			moreButton.setCompoundDrawablesWithIntrinsicBounds(null,
 					getResources().getDrawable(R.drawable.btn_4_select_08), null, null);
 			break;
 		case 9:
-			rb3.setCompoundDrawablesWithIntrinsicBounds(null,
+			moreButton.setCompoundDrawablesWithIntrinsicBounds(null,
 					getResources().getDrawable(R.drawable.btn_4_select_09), null, null);
 			break;
 		default:
-			rb3.setCompoundDrawablesWithIntrinsicBounds(null,
+			moreButton.setCompoundDrawablesWithIntrinsicBounds(null,
 					getResources().getDrawable(R.drawable.btn_4_select_09), null, null);
 			break;
 		}
@@ -353,10 +351,7 @@ public class MoreActivity extends Activity implements CompoundButton.OnCheckedCh
 
 	}
 
-	/**
-	 * The name is spelled "launth", and PushInfoActivity calls it by this name.
-	 */
-	public static void launth(Context c) {
+	public static void launch(Context c) {
 		Intent intent = new Intent(c, MoreActivity.class);
 		c.startActivity(intent);
 	}

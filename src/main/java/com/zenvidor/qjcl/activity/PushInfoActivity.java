@@ -48,7 +48,7 @@ public class PushInfoActivity extends Activity{
 			@Override
 			public void onClick(View v) {
 				//通过startActivity进行页面跳转
-				MoreActivity.launth(PushInfoActivity.this);
+				MoreActivity.launch(PushInfoActivity.this);
 			}
 		});
 		 LayoutInflater inflater=getLayoutInflater();

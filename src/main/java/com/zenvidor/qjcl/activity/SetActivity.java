@@ -40,7 +40,7 @@ public class SetActivity extends Activity{
 		holder.buttonBack.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View paramView) {
-				MoreActivity.launth(SetActivity.this);
+				MoreActivity.launch(SetActivity.this);
 			}
 		});
 		// The settings rows live in a separate layout inflated into the set_id container.

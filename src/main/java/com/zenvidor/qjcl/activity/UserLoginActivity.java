@@ -86,7 +86,7 @@ public class UserLoginActivity extends Activity{
 				} else if(otherActivity instanceof TJRingListActivity) {
 					TJRingListActivity.launch(UserLoginActivity.this);
 				} else {
-					MoreActivity.launth(UserLoginActivity.this);
+					MoreActivity.launch(UserLoginActivity.this);
 				}
 				finish();
 			}
