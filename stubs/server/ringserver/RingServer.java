@@ -3,7 +3,7 @@
  * can't be had. A JDK HttpServer on 127.0.0.1 that keeps users, rings, owned rings, scene settings,
  * push messages and feedback in memory, loaded from ringserver.txt beside this file, and answers
  * as ImusicGetApiImpl parses. It also serves the covers its ring lists name; ring audio is not
- * served. Tests and the start example point ImusicGetApiImpl.USER_SEPERATOR and SEND_SMS at url().
+ * served. Tests and the start example point ImusicGetApiImpl.CLIENT_URL and SEND_SMS at url().
  */
 package ringserver;
 

@@ -36,7 +36,7 @@ public class ApiTest extends AppHarness {
 			ex.close();
 		});
 		service.start();
-		ImusicGetApiImpl.USER_SEPERATOR = "http://127.0.0.1:" + service.getAddress().getPort() + "/ringACT";
+		ImusicGetApiImpl.CLIENT_URL = "http://127.0.0.1:" + service.getAddress().getPort() + "/ringACT";
 	}
 
 	@After

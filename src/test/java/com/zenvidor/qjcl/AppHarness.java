@@ -43,7 +43,7 @@ public abstract class AppHarness {
 	@Before
 	public void startServer() throws Exception {
 		server = new RingServer(0);
-		ImusicGetApiImpl.USER_SEPERATOR = server.url("ringACT");
+		ImusicGetApiImpl.CLIENT_URL = server.url("ringACT");
 		ImusicGetApiImpl.SEND_SMS = server.url("sendMsg");
 		ImusicGetApiImpl.key = "";
 		ImusicApplication.islogin = false;

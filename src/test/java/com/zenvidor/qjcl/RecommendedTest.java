@@ -52,11 +52,11 @@ public class RecommendedTest extends AppHarness {
 
 	@Test
 	public void afterAFailedLoadAPullShowsTheList() throws Exception {
-		String service = ImusicGetApiImpl.USER_SEPERATOR;
-		ImusicGetApiImpl.USER_SEPERATOR = "http://127.0.0.1:1/ringACT";
+		String service = ImusicGetApiImpl.CLIENT_URL;
+		ImusicGetApiImpl.CLIENT_URL = "http://127.0.0.1:1/ringACT";
 		Activity screen = start(TJRingListActivity.class);
 		waitForToast(app.getString(R.string.netNotWork));
-		ImusicGetApiImpl.USER_SEPERATOR = service;
+		ImusicGetApiImpl.CLIENT_URL = service;
 		pull(screen.findViewById(R.id.MyListView), 2000);
 		waitForToast(app.getString(R.string.refresh));
 		assertEquals(3, rows(this, screen).getAdapter().getCount() - 1);

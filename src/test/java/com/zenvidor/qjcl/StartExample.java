@@ -31,7 +31,7 @@ public class StartExample {
 	@Test
 	public void start() throws Exception {
 		RingServer server = new RingServer(0);
-		ImusicGetApiImpl.USER_SEPERATOR = server.url("ringACT");
+		ImusicGetApiImpl.CLIENT_URL = server.url("ringACT");
 		ImusicGetApiImpl.SEND_SMS = server.url("sendMsg");
 		Intent launcher = RuntimeEnvironment.getApplication().getPackageManager()
 				.getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());

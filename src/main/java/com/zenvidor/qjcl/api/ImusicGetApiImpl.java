@@ -30,7 +30,7 @@ public class ImusicGetApiImpl {
 	public static String SEND_SMS = "http://203.0.113.10/cms/androidserver!sendMsg.action";
 
 	// 客户端接口地址
-	public static String USER_SEPERATOR = "http://203.0.113.10/cms/androidserver!ringACT.action";
+	public static String CLIENT_URL = "http://203.0.113.10/cms/androidserver!ringACT.action";
 
 	// 用户登录后服务端生成的key
 	public static String key = "";
@@ -91,7 +91,7 @@ public class ImusicGetApiImpl {
 		params.put("key", key);
 
 		FinalHttp fh = new FinalHttp();
-		result = (String) fh.getSync(USER_SEPERATOR, params);
+		result = (String) fh.getSync(CLIENT_URL, params);
 		if ("0".equals(result)) {
 			return true;
 		} else {
@@ -116,7 +116,7 @@ public class ImusicGetApiImpl {
 		params.put("key", key);
 
 		FinalHttp fh = new FinalHttp();
-		result = (String) fh.getSync(USER_SEPERATOR, params);
+		result = (String) fh.getSync(CLIENT_URL, params);
 		if ("0".equals(result)) {
 			return true;
 		} else {
@@ -142,7 +142,7 @@ public class ImusicGetApiImpl {
 		params.put("tonecode", String.valueOf(maxid));
 
 		FinalHttp fh = new FinalHttp();
-		result = (String) fh.getSync(USER_SEPERATOR, params);
+		result = (String) fh.getSync(CLIENT_URL, params);
 		if (result == null) {
 			return null;
 		}
@@ -201,7 +201,7 @@ public class ImusicGetApiImpl {
 		params.put("key", key);
 
 		FinalHttp fh = new FinalHttp();
-		result = (String) fh.getSync(USER_SEPERATOR, params);
+		result = (String) fh.getSync(CLIENT_URL, params);
 		if ("0".equals(result)) {
 			return true;
 		} else {
@@ -235,7 +235,7 @@ public class ImusicGetApiImpl {
 		params.put("key", key);
 
 		FinalHttp fh = new FinalHttp();
-		result = (String) fh.getSync(USER_SEPERATOR, params);
+		result = (String) fh.getSync(CLIENT_URL, params);
 		if ("0".equals(result)) {
 			if (set == 0) {// 设置到彩铃
 				res = setRing(userphone, tonecode);
@@ -269,7 +269,7 @@ public class ImusicGetApiImpl {
 		params.put("inpwd", "YOUR_CLIENT_PASSWORD");
 		params.put("acname", "smslogin");
 		FinalHttp fh = new FinalHttp();
-		result = (String) fh.postSync(USER_SEPERATOR, params);
+		result = (String) fh.postSync(CLIENT_URL, params);
 		if (result != null && result.indexOf("loginok") != -1) {
 			ImusicApplication.islogin = true;
 			ImusicApplication.phone = userphone;
@@ -305,7 +305,7 @@ public class ImusicGetApiImpl {
 		params.put("type", type);
 
 		FinalHttp fh = new FinalHttp();
-		result = (String) fh.getSync(USER_SEPERATOR, params);
+		result = (String) fh.getSync(CLIENT_URL, params);
 		if (result == null) {
 			return null;
 		} else if (result.indexOf("keyerr") != -1) {
@@ -363,7 +363,7 @@ public class ImusicGetApiImpl {
 		params.put("phone", userphone);
 
 		FinalHttp fh = new FinalHttp();
-		result = (String) fh.getSync(USER_SEPERATOR, params);
+		result = (String) fh.getSync(CLIENT_URL, params);
 		if (result == null) {
 			return null;
 		} else if (result != null && result.indexOf("keyerr") != -1) {
@@ -451,7 +451,7 @@ public class ImusicGetApiImpl {
 		params.put("comment", text);
 
 		FinalHttp fh = new FinalHttp();
-		result = (String) fh.getSync(USER_SEPERATOR, params);
+		result = (String) fh.getSync(CLIENT_URL, params);
 		return "0".equals(result);
 	}
 
@@ -471,7 +471,7 @@ public class ImusicGetApiImpl {
 		params.put("key", key);
 
 		FinalHttp fh = new FinalHttp();
-		result = (String) fh.getSync(USER_SEPERATOR, params);
+		result = (String) fh.getSync(CLIENT_URL, params);
 		if ("0".equals(result)) {
 			return true;
 		} else {
@@ -495,7 +495,7 @@ public class ImusicGetApiImpl {
 		params.put("key", key);
 
 		FinalHttp fh = new FinalHttp();
-		result = (String) fh.getSync(USER_SEPERATOR, params);
+		result = (String) fh.getSync(CLIENT_URL, params);
 		if ("0".equals(result)) {
 			return true;
 		} else {
@@ -524,7 +524,7 @@ public class ImusicGetApiImpl {
 		params.put("phone", telphone);
 
 		FinalHttp fh = new FinalHttp();
-		result = (String) fh.getSync(USER_SEPERATOR, params);
+		result = (String) fh.getSync(CLIENT_URL, params);
 		if (result == null) {
 			return null;
 		} else if (result != null && result.indexOf("keyerr") != -1) {
