@@ -94,7 +94,7 @@ public class ImusicApplication extends Application {
 	public void onCreate() {
 		super.onCreate();
 		instance = this;
-		isWifi = getSharedPreferences(PREFS_SET, 0).getBoolean("wifi", false);
+		isWifi = getSharedPreferences(PREFS_SET, Context.MODE_PRIVATE).getBoolean("wifi", false);
 		listPush = new ArrayList<PushInfo>();
 		Cursor c = getDb().rawQuery("select id, title, text, imageurl, inputtime, flag from push order by id", null);
 		while (c.moveToNext()) {
@@ -287,7 +287,7 @@ public class ImusicApplication extends Application {
 	}
 
 	public void setWifiWork(boolean wifi) {
-		getSharedPreferences(PREFS_SET, 0).edit().putBoolean("wifi", wifi).commit();
+		getSharedPreferences(PREFS_SET, Context.MODE_PRIVATE).edit().putBoolean("wifi", wifi).commit();
 	}
 
 	/**

@@ -44,7 +44,7 @@ public class GuideActivity extends Activity implements ViewPager.OnPageChangeLis
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.helper);
 		ImusicApplication.getInstance().addActivity(this);
-		spn = getSharedPreferences(PREFS_NAME, 0); // 获得偏好访问对象
+		spn = getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE); // 获得偏好访问对象
 		first = spn.getBoolean(FIRST_START, true);
 		SharedPreferences.Editor editor = spn.edit(); // 获得编辑器
 		if (first) {

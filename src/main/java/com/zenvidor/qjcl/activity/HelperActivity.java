@@ -9,7 +9,7 @@ public class HelperActivity extends GuideActivity {
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		getSharedPreferences(PREFS_NAME, 0).edit().putBoolean(FIRST_START, true).commit();
+		getSharedPreferences(PREFS_NAME, MODE_PRIVATE).edit().putBoolean(FIRST_START, true).commit();
 		super.onCreate(savedInstanceState);
 	}
 }
