@@ -46,7 +46,7 @@ public class FeedBackActivity extends Activity {
 		});
 		
 		LayoutInflater inflater = getLayoutInflater();
-		View setupFrame = (View) inflater.inflate(R.layout.sejust,null);
+		View setupFrame = inflater.inflate(R.layout.sejust,null);
 		holder.contextText = (EditText) setupFrame.findViewById(R.id.feedback_et);
 		holder.button = (Button) setupFrame.findViewById(R.id.feedback_button);
 		holder.feedLayout.addView(setupFrame);

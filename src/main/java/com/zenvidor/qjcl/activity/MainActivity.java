@@ -91,9 +91,9 @@ public class MainActivity extends Activity implements CompoundButton.OnCheckedCh
 		qjlist.setAdapter(mSchedule);
 		
 		//************************************************底部导航栏
-		  RadioButton rb3 = (RadioButton) findViewById(R.id.radio_button0);
-		  rb3.setChecked(true);
-		  rb3.setOnCheckedChangeListener(this);
+		  RadioButton homeButton = (RadioButton) findViewById(R.id.radio_button0);
+		  homeButton.setChecked(true);
+		  homeButton.setOnCheckedChangeListener(this);
 		  RadioButton attentionButton = (RadioButton) findViewById(R.id.radio_button1);
 		  attentionButton.setOnCheckedChangeListener(this);
 		  RadioButton tjButton = (RadioButton) findViewById(R.id.radio_button2);
@@ -272,9 +272,9 @@ public class MainActivity extends Activity implements CompoundButton.OnCheckedCh
 		View setupFrame = inflater.inflate(R.layout.main_viewpage, null);
 		//设置图片滚动指示  
         viewPager = (ViewPager) setupFrame.findViewById(R.id.vp);  
-		view.v_dot0 = (View) setupFrame.findViewById(R.id.v_dot0);  
-        view.v_dot1 = (View) setupFrame.findViewById(R.id.v_dot1);  
-        view.v_dot2 = (View) setupFrame.findViewById(R.id.v_dot2);
+		view.v_dot0 = setupFrame.findViewById(R.id.v_dot0);  
+        view.v_dot1 = setupFrame.findViewById(R.id.v_dot1);  
+        view.v_dot2 = setupFrame.findViewById(R.id.v_dot2);
         dots = new ArrayList<View>();  
         dots.add(view.v_dot0);  
         dots.add(view.v_dot1);  

@@ -95,7 +95,7 @@ public class QJRingListActivity extends Activity implements CompoundButton.OnChe
 		
 		// The wait dialog is shown only when this scene has nothing cached yet. With a cached list
 		// the adapter is filled without a visible pause.
-		List<RingInfo> qjlisttmp=(List<RingInfo>) ImusicApplication.qjlists.get(urltype);
+		List<RingInfo> qjlisttmp=ImusicApplication.qjlists.get(urltype);
         if(qjlisttmp==null||qjlisttmp.size()==0){
         	pBar = ProgressDialog.show(this, null, "  请稍后…… ",true,false);
         }
@@ -172,7 +172,7 @@ public class QJRingListActivity extends Activity implements CompoundButton.OnChe
 	 * is stored and returned.
 	 */
 	public List getMyRingList(String surl){
-		List<RingInfo> qjlist=(List<RingInfo>) ImusicApplication.qjlists.get(surl);
+		List<RingInfo> qjlist=ImusicApplication.qjlists.get(surl);
 		  if(qjlist==null||qjlist.size()==0){
 			  List<RingInfo> tmp=ImusicGetApiImpl.getRings(surl);
 			  if(tmp==null){
@@ -180,7 +180,7 @@ public class QJRingListActivity extends Activity implements CompoundButton.OnChe
 			  }
 		      ImusicApplication.qjlists.put(surl,tmp);
 		  }
-		  return (List) ImusicApplication.qjlists.get(surl);
+		  return ImusicApplication.qjlists.get(surl);
 	}
 	
 	/**
@@ -285,7 +285,7 @@ public class QJRingListActivity extends Activity implements CompoundButton.OnChe
 			for(RingInfo qjringInfo:qjringlist){
 				  // Float.parseFloat throws on a price that is not numeric, which ends the whole
 				  // call.
-				  float rprict=Float.parseFloat(qjringInfo.getPrice());
+				  float rprice=Float.parseFloat(qjringInfo.getPrice());
 				  // On a match the inner loop stops, and the ring is kept only if it costs more
 				  // than the current pick. For example, owned matches priced 2 and 5 leave
 				  // ringcode on the 5 one. The free ring was already recorded above; the last one
@@ -294,17 +294,17 @@ public class QJRingListActivity extends Activity implements CompoundButton.OnChe
 					  hasRing=true;
 					  if(ringcode.equals("")){
 						  ringcode=qjringInfo.getRingcode();
-						  price=rprict;
+						  price=rprice;
 						  break;
 					  }else{
-						  if(rprict>price){
+						  if(rprice>price){
 							  ringcode=qjringInfo.getRingcode();
-							  price=rprict;
+							  price=rprice;
 						  }
 						  break;
 					  }
 				  }else{
-					  if(rprict==0){
+					  if(rprice==0){
 						 ringcode0=qjringInfo.getRingcode(); 
 					  }
 				  }

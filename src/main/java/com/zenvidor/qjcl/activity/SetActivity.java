@@ -39,7 +39,7 @@ public class SetActivity extends Activity{
 		holder.setLayout = (LinearLayout) findViewById(R.id.set_id);
 		holder.buttonBack.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View paramView) {
+			public void onClick(View v) {
 				MoreActivity.launch(SetActivity.this);
 			}
 		});

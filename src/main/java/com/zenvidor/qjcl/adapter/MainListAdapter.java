@@ -205,7 +205,6 @@ public class MainListAdapter extends BaseAdapter {
 	   else
 	   if(index==7)
 		   logo.setImageBitmap(logo7);
-	   int size=mSelfData.size();
 	   TextView vTitle =(TextView) convertView.findViewById(R.id.ItemTitle);
 	   TextView vText =(TextView) convertView.findViewById(R.id.ItemText);
 	   vTitle.setText( self.ItemTitle);
@@ -352,7 +351,7 @@ public class MainListAdapter extends BaseAdapter {
 			        }
 			     
 			    }catch(Exception e) {
-			        e.printStackTrace();;
+			        e.printStackTrace();
 			                    
 			    }
 			    if (myNewBitmap == null) {

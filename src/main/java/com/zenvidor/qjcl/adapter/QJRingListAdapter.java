@@ -108,7 +108,6 @@ public class QJRingListAdapter extends BaseAdapter {
 			convertView.setBackgroundResource(R.drawable.list_click_style2);
 
 		RingInfo item = mSelfData.get(position);
-		int size = mSelfData.size();
 
 		TextView vTitle = (TextView) convertView.findViewById(R.id.ItemTitle);
 		TextView vText = (TextView) convertView.findViewById(R.id.ItemText);
@@ -314,7 +313,7 @@ public class QJRingListAdapter extends BaseAdapter {
 
 						}
 
-						public void onScrollingFinished(WheelView vheel) {
+						public void onScrollingFinished(WheelView wheel) {
 							timeScrolled = false;
 
 						}

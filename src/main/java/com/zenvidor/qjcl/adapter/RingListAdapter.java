@@ -99,7 +99,6 @@ public class RingListAdapter extends BaseAdapter  {
            
            
            final RingInfo item=mSelfData.get(position);
-           int maxlength=mSelfData.size();
            TextView vTitle = (TextView) convertView.findViewById(R.id.ItemTitle);
            TextView vText = (TextView) convertView.findViewById(R.id.ItemText);
            TextView vText3 = (TextView) convertView.findViewById(R.id.ItemText3);
@@ -150,15 +149,15 @@ public class RingListAdapter extends BaseAdapter  {
             // Only the row matching the shared selectindex is expanded. Its views are stored
             // again, because recycling may have moved that row into a different view.
             if(selectindex!=position){
-            	 View layoutrow=(View) convertView.findViewById(R.id.set_arrow);
+            	 View layoutrow=convertView.findViewById(R.id.set_arrow);
              	 layoutrow.setVisibility(View.GONE);
-             	 View layout=(View)convertView.findViewById(R.id.operate_layout);
+             	 View layout=convertView.findViewById(R.id.operate_layout);
                   layout.setVisibility(View.GONE);
             }
             else{
-            	 View layoutrow=(View) convertView.findViewById(R.id.set_arrow);
+            	 View layoutrow=convertView.findViewById(R.id.set_arrow);
              	 layoutrow.setVisibility(View.VISIBLE);
-             	 View layout=(View)convertView.findViewById(R.id.operate_layout);
+             	 View layout=convertView.findViewById(R.id.operate_layout);
                  layout.setVisibility(View.VISIBLE);
                  selectv1=layoutrow;
                  selectv2=layout;
@@ -411,7 +410,7 @@ public class RingListAdapter extends BaseAdapter  {
                    alertDialog.setMessage("您确定删除《"+item.getRingname()+"》么？");  
                    alertDialog.setPositiveButton(R.string.yes, new DialogInterface.OnClickListener() {     
                         @Override  
-                        public void onClick(DialogInterface paramDialogInterface, int paramInt) {
+                        public void onClick(DialogInterface dialog, int which) {
                         	ImusicApplication.getInstance().showProgressDialog(myact, vdel);
                          	new Thread(new Runnable(){
               					@Override
@@ -472,9 +471,9 @@ public class RingListAdapter extends BaseAdapter  {
                @Override
                public void onClick(View v) {
                    System.out.println("点击了第几个listitem:" + index);
-                   View layoutrow=(View) v.findViewById(R.id.set_arrow);
+                   View layoutrow=v.findViewById(R.id.set_arrow);
                    layoutrow.setVisibility(View.VISIBLE);
-                   View layout=(View)v.findViewById(R.id.operate_layout);
+                   View layout=v.findViewById(R.id.operate_layout);
                    layout.setVisibility(View.VISIBLE);
                    // The preview label is refreshed here too, because playback state may have
                    // changed since this row was bound.

@@ -41,7 +41,7 @@ public class TJRingListAdapter extends BaseAdapter {
 	int selectindex = -1;
 	View selectv1 = null;
 	View selectv2 = null;
-	private int index2=2;
+	private int downRingSet=2;
 
 	public TJRingListAdapter(RingListView listview, Activity myact,
 			Context context, List<RingInfo> data, int resouce) {
@@ -89,7 +89,6 @@ public class TJRingListAdapter extends BaseAdapter {
 					.setBackgroundResource(R.drawable.list_click_style2);
 		}
 		final RingInfo item = mSelfData.get(position);
-		int len = mSelfData.size();
 		final TextView vTitle = (TextView) convertView
 				.findViewById(R.id.ItemTitle);
 		final TextView singerText = (TextView) convertView.findViewById(R.id.ItemText);
@@ -197,7 +196,7 @@ public class TJRingListAdapter extends BaseAdapter {
 		if (isShowOrderButton) {
 			vset.setText(R.string.ring_buy);
 			vset.setOnClickListener(new OnClickListener() {
-				public void onClick(View paramView) {
+				public void onClick(View v) {
 					final UserCache cache = ImusicApplication.getInstance()
 							.getUserCache();
 					if (cache.isIslogin()) {
@@ -228,7 +227,7 @@ public class TJRingListAdapter extends BaseAdapter {
 													String userphone = cache
 															.getTelphone();
 													String tonecode = item.getRingcode();
-													boolean b = ImusicGetApiImpl.downRing(userphone, tonecode,index2);
+													boolean b = ImusicGetApiImpl.downRing(userphone, tonecode,downRingSet);
 													if (b) {
 														Toast.makeText(myact,R.string.downringSuc, Toast.LENGTH_SHORT).show();
 														ImusicGetApiImpl.getUserLibrary(userphone);
@@ -269,7 +268,7 @@ public class TJRingListAdapter extends BaseAdapter {
 			myImgdg.setVisibility(View.VISIBLE);
 			vset.setText(R.string.Ordered);
 			vset.setOnClickListener(new OnClickListener() {
-				public void onClick(View paramView) {
+				public void onClick(View v) {
 					Toast.makeText(myact, R.string.OrderedInfo,Toast.LENGTH_SHORT).show();
 				}
 			});
@@ -277,18 +276,18 @@ public class TJRingListAdapter extends BaseAdapter {
 		// 下面的操作台
 		View voperate = convertView.findViewById(R.id.operate_layout);
 		voperate.setOnClickListener(new OnClickListener() {
-			public void onClick(View paramView) {
+			public void onClick(View v) {
 				System.out.println("下面的控制台:" + index);
 			}
 		});
 		convertView.setOnClickListener(new OnClickListener() {
-			public void onClick(View paramView) {
+			public void onClick(View v) {
 				System.out.println("点击了第几个listitem:" + index);
-				View layoutrow = paramView.findViewById(R.id.set_arrow);
+				View layoutrow = v.findViewById(R.id.set_arrow);
 				layoutrow.setVisibility(View.VISIBLE);
-				View layout = paramView.findViewById(R.id.operate_layout);
+				View layout = v.findViewById(R.id.operate_layout);
 				layout.setVisibility(View.VISIBLE);
-				TextView st = (TextView) paramView.findViewById(R.id.ring_test);
+				TextView st = (TextView) v.findViewById(R.id.ring_test);
 				if (MediaPlayerM.runindex==index) {
 					st.setEnabled(true);
 					st.setText("停止");
