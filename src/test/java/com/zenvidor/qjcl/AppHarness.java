@@ -76,6 +76,16 @@ public abstract class AppHarness {
 		return screen.get();
 	}
 
+	/** Starts the screen while the service can't be reached, and lets it answer again once the screen says 网络异常. */
+	protected <T extends Activity> T startWithServiceDown(Class<T> cls) {
+		String service = ImusicGetApiImpl.CLIENT_URL;
+		ImusicGetApiImpl.CLIENT_URL = "http://127.0.0.1:1/ringACT";
+		T screen = start(cls);
+		waitForToast(app.getString(R.string.netNotWork));
+		ImusicGetApiImpl.CLIENT_URL = service;
+		return screen;
+	}
+
 	/** The intent of the screen the app asked for last, after all pending work. */
 	protected Intent nextIntent() {
 		waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);

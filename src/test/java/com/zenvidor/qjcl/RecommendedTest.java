@@ -19,7 +19,6 @@ import android.widget.ListView;
 
 import com.zenvidor.qjcl.activity.TJRingListActivity;
 import com.zenvidor.qjcl.activity.UserLoginActivity;
-import com.zenvidor.qjcl.api.ImusicGetApiImpl;
 
 import org.junit.Test;
 
@@ -52,11 +51,7 @@ public class RecommendedTest extends AppHarness {
 
 	@Test
 	public void afterAFailedLoadAPullShowsTheList() throws Exception {
-		String service = ImusicGetApiImpl.CLIENT_URL;
-		ImusicGetApiImpl.CLIENT_URL = "http://127.0.0.1:1/ringACT";
-		Activity screen = start(TJRingListActivity.class);
-		waitForToast(app.getString(R.string.netNotWork));
-		ImusicGetApiImpl.CLIENT_URL = service;
+		Activity screen = startWithServiceDown(TJRingListActivity.class);
 		pull(screen.findViewById(R.id.MyListView), 2000);
 		waitForToast(app.getString(R.string.refresh));
 		assertEquals(3, rows(this, screen).getAdapter().getCount() - 1);

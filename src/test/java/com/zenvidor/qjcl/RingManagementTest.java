@@ -50,11 +50,7 @@ public class RingManagementTest extends AppHarness {
 		login();
 		assertTrue(ImusicGetApiImpl.delRing(PHONE, "600001") && ImusicGetApiImpl.delRing(PHONE, "700002"));
 		ImusicGetApiImpl.getUserLibrary(PHONE);
-		String service = ImusicGetApiImpl.CLIENT_URL;
-		ImusicGetApiImpl.CLIENT_URL = "http://127.0.0.1:1/ringACT";
-		RingListActivity screen = start(RingListActivity.class);
-		waitForToast(app.getString(R.string.netNotWork));
-		ImusicGetApiImpl.CLIENT_URL = service;
+		RingListActivity screen = startWithServiceDown(RingListActivity.class);
 		assertTrue(ImusicGetApiImpl.downRing(PHONE, "600001", 1));
 		pull(screen.findViewById(R.id.MyListView), 2000);
 		waitForToast(app.getString(R.string.refresh));

@@ -284,14 +284,10 @@ public class SceneRingListTest extends AppHarness {
 
 	@Test
 	public void afterAFailedLoadQuickSetStaysUsableAndAPullShowsTheList() throws Exception {
-		String service = ImusicGetApiImpl.CLIENT_URL;
-		ImusicGetApiImpl.CLIENT_URL = "http://127.0.0.1:1/ringACT";
-		QJRingListActivity screen = start(QJRingListActivity.class);
-		waitForToast(app.getString(R.string.netNotWork));
+		QJRingListActivity screen = startWithServiceDown(QJRingListActivity.class);
 		RadioButton quick = screen.findViewById(R.id.radio_button0);
 		quick.performClick();
 		assertTrue(!quick.isChecked());
-		ImusicGetApiImpl.CLIENT_URL = service;
 		ListView list = screen.findViewById(R.id.MyListView);
 		pull(list, 2000);
 		waitForToast(app.getString(R.string.refresh));
